@@ -1,0 +1,5 @@
+package fm.taolue.letu.stat;
+
+public enum Type {
+    TRACK, RADIO
+}

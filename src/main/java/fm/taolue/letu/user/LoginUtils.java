@@ -1,0 +1,9 @@
+package fm.taolue.letu.user;
+
+/**
+ * 登录接口
+ */
+public interface LoginUtils {
+
+	void login();
+}
