@@ -1,0 +1,18 @@
+package fm.taolue.letu.object;
+
+/**
+ * 聊天识别
+ * 
+ */
+public class ChatRecognition extends VoiceRecognition {
+	/** 回答内容 */
+	private String answerText;
+
+	public String getAnswerText() {
+		return answerText;
+	}
+
+	public void setAnswerText(String answerText) {
+		this.answerText = answerText;
+	}
+}
