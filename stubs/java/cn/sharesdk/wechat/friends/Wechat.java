@@ -1,0 +1,16 @@
+// Stand-in for ShareSDK's cn.sharesdk.wechat.friends.Wechat: the WeChat platform, which is not authorised here
+// (see cn.sharesdk.framework.Platform).
+package cn.sharesdk.wechat.friends;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.Platform;
+
+public class Wechat extends Platform {
+
+    public static final String NAME = "Wechat";
+
+    public Wechat(Context context) {
+        super(context, NAME);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the AMap SDK class: the extended guidance info. The stand-in engine never reports
+// one; the type is here for the AMapNaviListener callbacks.
+package com.amap.api.navi.model;
+
+public class AMapNaviInfo {
+}

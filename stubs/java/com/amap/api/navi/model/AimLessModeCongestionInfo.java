@@ -1,0 +1,6 @@
+// Stand-in for the AMap SDK class: congestion info while cruising without a route. The stand-in engine never reports
+// one; the type is here for the AMapNaviListener callbacks.
+package com.amap.api.navi.model;
+
+public class AimLessModeCongestionInfo {
+}
