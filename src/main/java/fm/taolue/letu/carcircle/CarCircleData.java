@@ -23,6 +23,8 @@ public class CarCircleData extends CacheData implements Serializable {
 
 	private List<AdDomain> topList;
 	private List<PostObject> list;
+	// 本地缓存需要重写
+	private boolean needForceUpdate;
 
 	public CarCircleData() {
 		super();	
@@ -47,5 +49,13 @@ public class CarCircleData extends CacheData implements Serializable {
 
 	public void setList(List<PostObject> list) {
 		this.list = list;
+	}
+
+	public boolean isNeedForceUpdate() {
+		return needForceUpdate;
+	}
+
+	public void setNeedForceUpdate(boolean needForceUpdate) {
+		this.needForceUpdate = needForceUpdate;
 	}
 }

@@ -183,7 +183,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 				player.reset();
 				player.setDataSource(track.getPlayUrl());
 				player.setPlayAfterPrepare(true);
-				player.setPlayAfterPrepare(true);
+				player.setPreparing(true);
 				player.setPlayerStatus(PlayerStatus.BUFFERING);
 				// Playback starts in prepared() once preparation finishes, not here.
 				player.prepareAsync();// 监听prepared
@@ -351,6 +351,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 		PlayObject track = MyRadioApplication.getInstance().getPrevTrack();
 		if (track != null) {
 			mHandler.removeCallbacks(mUpdateTimeTask);
+			play(track);
 		} else {
 			stop();
 		}

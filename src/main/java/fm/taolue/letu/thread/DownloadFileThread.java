@@ -170,14 +170,14 @@ public class DownloadFileThread extends Thread {
 		/*
 		 * 若文件存在设置下载区间
 		 */
-		downLoadFileSize = FileUtilsFactory.getFileUtilsInstance().getFileSize(savePath + filename);
+		downLoadFileSize = FileUtilsFactory.getFileUtilsInstance().getFileSize(savePath + tempFileName);
 		if (downLoadFileSize > 0) {
 			httpConnection1.setRequestProperty("RANGE", "bytes=" + downLoadFileSize + "-" + fileSize);
 		}
 
 		is = httpConnection1.getInputStream();
 		if (is != null) {
-			oSavedFile = new RandomAccessFile(savePath + filename, "rw");
+			oSavedFile = new RandomAccessFile(savePath + tempFileName, "rw");
 			if (downLoadFileSize > 0) {
 				oSavedFile.seek(downLoadFileSize);
 			}
