@@ -65,6 +65,8 @@ import fm.taolue.letu.R;
 import fm.taolue.letu.adapter.PoiGridAdapter;
 import fm.taolue.letu.adapter.PoiGridAdapter.OnItemClick;
 import fm.taolue.letu.amap.MyPoiOverlay;
+import fm.taolue.letu.drivingmode.NaviUtil;
+import fm.taolue.letu.drivingmode.ToNaviEnum;
 import fm.taolue.letu.factory.PreferenceUtilsFactory;
 import fm.taolue.letu.factory.UserUtilsFactory;
 import fm.taolue.letu.listener.DialogButtonClickListener;
@@ -1105,13 +1107,11 @@ public class Arround extends BaseActivity implements OnClickListener,
     }
 
     private void goNavi() {
-        Intent naviIntent = new Intent(this, Navigation.class);
-        naviIntent.putExtra("start_Latlng", new NaviLatLng(latitude, longitude));
         // Navigation runs from the current position to the last clicked marker, so clickMarker
-        // must be set.
+        // must be set. NaviUtil starts the route from the application's last known position,
+        // plans it and opens CarDriveNavi, as SocialMap does.
         LatLng latLng = clickMarker.getPosition();
-        naviIntent.putExtra("end_Latlng", new NaviLatLng(latLng.latitude,
-                latLng.longitude));
-        startActivity(naviIntent);
+        NaviUtil.getInstance().goNaviActivity(this, new NaviLatLng(latLng.latitude,
+                latLng.longitude), ToNaviEnum.SOCIAL_MAP);
     }
 }

@@ -146,6 +146,9 @@ public class ArticleList extends BaseActivity implements View.OnClickListener,
 								String responseString) {
 							List<ArticleListItem> ret = ArticleListFactory
 									.getList(responseString);
+							// displayData puts the first page into articalData, so it runs
+							// before the cache is written.
+							displayData(ret);
 							if (page == 1) {
 								articalData.setDataUpdated();
 								FileUtilsFactory.getFileUtilsInstance()
@@ -154,7 +157,6 @@ public class ArticleList extends BaseActivity implements View.OnClickListener,
 										Constant.ARTILE_CACHE_PATH
 												+ baseUrl.hashCode());
 							}
-							displayData(ret);
 						}
 
 						@Override

@@ -204,7 +204,7 @@ public class CarContentActivity extends BaseActivity implements
             sharePopupWindow = new SharePopupWindow(this, this, true);
         }
         sharePopupWindow.showAtLocation(
-                findViewById(R.id.parentLayout),
+                (View) findViewById(R.id.parentLayout),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

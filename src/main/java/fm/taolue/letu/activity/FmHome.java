@@ -245,6 +245,7 @@ public class FmHome extends TopActivity implements GestureDetector.OnGestureList
         navigateBar = (NavigateBar) findViewById(R.id.navigateBar);
 
         searchView.setOnClickListener(this);
+        findViewById(R.id.voiceBt).setOnClickListener(this);
         radioLayout.setOnClickListener(this);
         selectionLayout.setOnClickListener(this);
         myFmLayout.setOnClickListener(this);
@@ -778,6 +779,9 @@ public class FmHome extends TopActivity implements GestureDetector.OnGestureList
                 break;
             case R.id.searchView:
                 nativeStartActivity(new Intent(FmHome.this, Search.class));
+                break;
+            case R.id.voiceBt:
+                voiceBtClick();
                 break;
             default:
                 break;

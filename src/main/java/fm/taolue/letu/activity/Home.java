@@ -780,7 +780,7 @@ public class Home extends TopActivity implements GestureDetector.OnGestureListen
                     checkInPopupWindow = new CheckInPopupWindow(Home.this);
                   }
                   checkInPopupWindow.setData(score, signdays, chance, url, Home.this);
-                  checkInPopupWindow.showAtLocation(findViewById(R.id.homeLayout), Gravity.CENTER, 0, 0);
+                  checkInPopupWindow.showAtLocation((View) findViewById(R.id.homeLayout), Gravity.CENTER, 0, 0);
                 }
               } else {
                 int isShowLickBox = object.getInt("showlottery");

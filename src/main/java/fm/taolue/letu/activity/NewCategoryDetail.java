@@ -1621,7 +1621,7 @@ public class NewCategoryDetail extends PlaybarFragmentActivity implements View.O
      * 分享按钮单击
      */
     private void shareBtClick() {
-        shareWin.showAtLocation(findViewById(R.id.main),
+        shareWin.showAtLocation((View) findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 

@@ -49,7 +49,6 @@ public class PictureActivity extends BaseActivity implements View.OnClickListene
 						finishActivity();
 					}
 
-					@Override
 					public void onOutsidePhotoTap() {
 						finishActivity();
 					}

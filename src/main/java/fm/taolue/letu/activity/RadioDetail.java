@@ -1035,7 +1035,7 @@ public class RadioDetail extends PlaybarFragmentActivity implements
 
 	// 点击分享按钮
 	private void shareBtClick() {
-		shareWin.showAtLocation(findViewById(R.id.main),
+		shareWin.showAtLocation((View) findViewById(R.id.main),
                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

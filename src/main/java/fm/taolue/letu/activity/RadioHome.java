@@ -705,6 +705,7 @@ public class RadioHome extends BaseDragBackFragmentActivity implements
 		super.onResume();
 		StatService.onResume(this);
 		bindListener();
+		playBar.initController(false, false);
 		if (playWidget != null) {
 		}
 	}
@@ -906,6 +907,7 @@ public class RadioHome extends BaseDragBackFragmentActivity implements
 	}
 
 	protected void trackPlay(PlayObject track) {
+		playBar.trackPlay(track);
 	}
 
 	protected void trackProgress(int currentSeconds, int trackDuration) {
@@ -1026,7 +1028,7 @@ public class RadioHome extends BaseDragBackFragmentActivity implements
 
 		@Override
 		public int getCount() {
-			return data_list2.size();
+			return data_list2.size() + 1;
 		}
 
 	}

@@ -227,7 +227,7 @@ public class Setting extends BaseActivity implements View.OnClickListener, Dialo
 	private void displayLoginPopupWindow() {
 		if (!UserUtilsFactory.getUserUtilsInstance(Setting.this).isLogin()) {
 			loginPopupWindow = new LoginPopupWindow(Setting.this, Setting.this);
-			loginPopupWindow.showAtLocation(findViewById(R.id.parentLayout), Gravity.CENTER, 0, 0);
+			loginPopupWindow.showAtLocation((View) findViewById(R.id.parentLayout), Gravity.CENTER, 0, 0);
 		}
 	}
 	

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -540,6 +541,7 @@ public class ShakeRadioActivity extends BaseDragBackFragmentActivity
 		JavaScriptInterface() {
 		}
 
+		@JavascriptInterface
 		public void login() {
 			handler.post(new Runnable() {
 
@@ -554,12 +556,13 @@ public class ShakeRadioActivity extends BaseDragBackFragmentActivity
 							}
 						});
 					}
-					loginPopupWindow.showAtLocation(findViewById(R.id.main),
+					loginPopupWindow.showAtLocation((View) findViewById(R.id.main),
 							Gravity.CENTER, 0, 0);
 				}
 			});
 		}
 
+		@JavascriptInterface
 		public void share(String url, String title, String content, String logo) {
 			handler.post(new Runnable() {
 
@@ -569,7 +572,7 @@ public class ShakeRadioActivity extends BaseDragBackFragmentActivity
 					shareContent = content;
 					shareUrl = url;
 					shareLogo = logo;
-					shareWin.showAtLocation(findViewById(R.id.main),
+					shareWin.showAtLocation((View) findViewById(R.id.main),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			});

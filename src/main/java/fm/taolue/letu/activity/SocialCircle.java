@@ -365,9 +365,9 @@ public class SocialCircle extends TopActivity implements View.OnClickListener,
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // Pulling the header reloads from page 1. Pulling the footer asks for the page
                 // after curPage.
-                if (refreshView.isShownHeader()) {
+                if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                     getData(1);
-                } else if (refreshView.isShownFooter()) {
+                } else if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
                     //上啦加载没有文案，这里设置一下
                     refreshView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
                     refreshView.getLoadingLayoutProxy().setReleaseLabel("释放开始加载");

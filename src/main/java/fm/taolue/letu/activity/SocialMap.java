@@ -1452,7 +1452,7 @@ public class SocialMap extends BaseActivity implements LocationSource,
         // call
         String telNum = poiItem.getTel();
         if (!TextUtils.isEmpty(telNum)) {
-            phone.setVisibility(View.GONE);
+            phone.setVisibility(View.VISIBLE);
             // Only the first of several ";"-separated numbers is kept and dialled.
             if (telNum.contains(";")) {
                 telNum = telNum.split(";")[0];

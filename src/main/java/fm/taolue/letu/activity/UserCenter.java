@@ -53,7 +53,7 @@ import fm.taolue.letu.my.BindingPhoneActivity;
 import fm.taolue.letu.my.BlurImageView;
 import fm.taolue.letu.my.FunctionInfoActivity;
 import fm.taolue.letu.my.SelfDataActivity;
-import fm.taolue.letu.my.Setting;
+import fm.taolue.letu.activity.Setting;
 import fm.taolue.letu.my.SignInActivity;
 import fm.taolue.letu.object.AuthenFactory;
 import fm.taolue.letu.object.AuthenObject;
@@ -828,7 +828,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener, Di
 	private void displayLoginPopupWindow() {
 		if (!UserUtilsFactory.getUserUtilsInstance(this).isLogin()) {
 			loginPopupWindow = new LoginPopupWindow(this, this);
-			loginPopupWindow.showAtLocation(findViewById(R.id.parentLayout),
+			loginPopupWindow.showAtLocation((View) findViewById(R.id.parentLayout),
 					Gravity.CENTER, 0, 0);
 		}
 	}

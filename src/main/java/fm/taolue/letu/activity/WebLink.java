@@ -435,7 +435,7 @@ public class WebLink extends TopActivity implements View.OnClickListener,
         if (menuPopupWindow == null) {
             menuPopupWindow = new WebViewMenuPopupWindow(this, this);
         }
-        menuPopupWindow.showAtLocation(findViewById(R.id.parentLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+        menuPopupWindow.showAtLocation((View) findViewById(R.id.parentLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                 0, 0);
     }
 
@@ -446,7 +446,7 @@ public class WebLink extends TopActivity implements View.OnClickListener,
         if (sharePopupWindow == null) {
             sharePopupWindow = new SharePopupWindow(this, this, true);
         }
-        sharePopupWindow.showAtLocation(findViewById(R.id.parentLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+        sharePopupWindow.showAtLocation((View) findViewById(R.id.parentLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                 0, 0);
     }
 
@@ -591,7 +591,7 @@ public class WebLink extends TopActivity implements View.OnClickListener,
             luckyDrawPopupWindow.reset();
             luckyDrawPopupWindow.setLuckDrawObject(drawResult);
         }
-        luckyDrawPopupWindow.showAtLocation(findViewById(R.id.parentLayout), Gravity.CENTER, 0, 0);
+        luckyDrawPopupWindow.showAtLocation((View) findViewById(R.id.parentLayout), Gravity.CENTER, 0, 0);
     }
 
     @Override
@@ -977,6 +977,7 @@ public class WebLink extends TopActivity implements View.OnClickListener,
         JavaScriptInterface() {
         }
 
+        @JavascriptInterface
         public void gotourl(String url) {
             handler.post(new Runnable() {
                 public void run() {
@@ -988,6 +989,7 @@ public class WebLink extends TopActivity implements View.OnClickListener,
             });
         }
 
+        @JavascriptInterface
         public void login() {
             handler.post(new Runnable() {
                 public void run() {

@@ -25,6 +25,12 @@ public class ImagePagerActivity extends BaseFragmentActivity{
     public static final String EXTRA_IMAGE_INDEX = "image_index";
     public static final String EXTRA_IMAGE_URLS = "image_urls";
     public static final String EXTRA_IMAGE_FILES = "image_files";
+
+    /**
+     * Set by the chat (ChattingListClickListener) as it opens a chat's pictures: whether the
+     * picture's message is one to burn after reading (阅后即焚).
+     */
+    public static boolean isFireMsg;
 	
     /**
      * Put before an absolute file path so ImageDetailFragment gets a URL-style string, the same

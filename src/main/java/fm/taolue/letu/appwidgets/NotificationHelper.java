@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import fm.taolue.letu.R;
-import fm.taolue.letu.activity.Home;
+import fm.taolue.letu.activity.Main;
 import fm.taolue.letu.drivingmode.CarDriveMode;
 import fm.taolue.letu.service.PlayerService;
 import fm.taolue.letu.util.MyRadioApplication;
@@ -129,7 +129,7 @@ public class NotificationHelper {
 			 // FLAG_UPDATE_CURRENT refreshes its extras on reuse.
 			 return PendingIntent.getActivity(mService, categyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		 }else if (-1 != categyId) {
-			 Intent intent = new Intent(mService, Home.class);
+			 Intent intent = new Intent(mService, Main.class);
 		
 			 intent.putExtra("fromNotification", true);
 			 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -16,7 +16,7 @@ import fm.taolue.letu.R;
 import fm.taolue.letu.adapter.ListAdapter;
 import fm.taolue.letu.im.ui.chatting.model.Conversation;
 import fm.taolue.letu.util.MyRadioApplication;
-import fm.taolue.letu.util.PublicFunction;
+import fm.taolue.letu.util.TimeHelper;
 
 import java.util.List;
 
@@ -46,8 +46,7 @@ public class CarCircleMsgAdapter extends ListAdapter<MsgObject> {
 		} else if (conversation.getDateTime() <= 0) {
 			strTime = "";
 		} else {
-			strTime = PublicFunction
-					.getLastUpdateTimeStr(conversation.getDateTime());
+			strTime = TimeHelper.fromNow(conversation.getDateTime());
 		}
 		return strTime;
 	}
@@ -98,8 +97,7 @@ public class CarCircleMsgAdapter extends ListAdapter<MsgObject> {
 				System.currentTimeMillis() - Long.parseLong(getItem(paramInt)
 						.getSendTime()) + "");
 		// send time is given in seconds
-		myholder.postTime.setText(PublicFunction
-				.getLastUpdateTimeStr(Long.parseLong(getItem(paramInt)
+		myholder.postTime.setText(TimeHelper.fromNow(Long.parseLong(getItem(paramInt)
 						.getSendTime()) * 1000));
 		// Type "1" is a text comment. Any other type is treated as a like, shown as the icon with
 		// no text.

@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -219,6 +220,7 @@ public class CarCirclePostDetail extends BaseActivity implements View.OnClickLis
         {
         }
 
+        @JavascriptInterface
         public void login()
         {
         	handler.post(new Runnable()
@@ -232,6 +234,7 @@ public class CarCirclePostDetail extends BaseActivity implements View.OnClickLis
 			});
         }
 
+        @JavascriptInterface
         public void addlike(String userid, final String taruserid, final String commid, String cancel)
         {
         	Log.d("addlike", "-----");
@@ -246,6 +249,7 @@ public class CarCirclePostDetail extends BaseActivity implements View.OnClickLis
 			});
         }
 
+        @JavascriptInterface
         public void addcomm(String userid, String taruserid, String commid, String tarstatus, String nickname)
         {
         	Log.d("addcomm", "-----");
@@ -262,23 +266,27 @@ public class CarCirclePostDetail extends BaseActivity implements View.OnClickLis
 			});
         }
 
+        @JavascriptInterface
         public void addreport(String userid, String commid)
         {
         	showReportDialog();
         }
 
+        @JavascriptInterface
         public void addfocus(String userid, String taruserid)
         {
         	Log.d("follow", "-----");
         	followHandle(taruserid, true);
         }
 
+        @JavascriptInterface
         public void cancelfocus(String userid, String taruserid)
         {
         	Log.d("follow", "-----");
         	followHandle(taruserid, false);
         }
 
+        @JavascriptInterface
         public void getuser(String userid, String taruserid)
         {	
         	Log.d("getuser", "-----");
@@ -293,6 +301,7 @@ public class CarCirclePostDetail extends BaseActivity implements View.OnClickLis
 			});
         }
         
+        @JavascriptInterface
         public void backtocarfriend(String postId)
         {
         	Log.d("backtocarfriend", "-----"+postId);

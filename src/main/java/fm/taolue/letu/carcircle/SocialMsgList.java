@@ -56,7 +56,7 @@ public class SocialMsgList extends BaseFragment implements View.OnClickListener,
         backBt.setOnClickListener(this);
         listView = (PullToRefreshListView) v.findViewById(R.id.listView);
         listView.setPullRefreshEnable(false);
-        listView.setPullLoadMoreEnable2(true);
+        listView.setPullLoadMoreEnable(true);
         listView.setListViewListener(this);
         listView.setOnItemClickListener(this);
         clearMsgBtn = (Button) v.findViewById(R.id.clearMsgBtn);
@@ -117,13 +117,13 @@ public class SocialMsgList extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onEnd() {
-                listView.stopLoadMore2();
+                listView.stopLoadMore();
             }
 
             @Override
             public void onFailure(String msg) {
                 Toast.makeText(getActivity(),msg,Toast.LENGTH_SHORT).show();
-                listView.setPullLoadMoreEnable2(true);
+                listView.setPullLoadMoreEnable(true);
             }
 
             @Override
@@ -131,7 +131,7 @@ public class SocialMsgList extends BaseFragment implements View.OnClickListener,
                 if (msgObjects!=null && msgObjects.size()>0) {
                     displayData(msgObjects, page);
                 } else {
-                    listView.setPullLoadMoreEnable2(false);
+                    listView.setPullLoadMoreEnable(false);
                 }
             }
 
@@ -145,15 +145,15 @@ public class SocialMsgList extends BaseFragment implements View.OnClickListener,
                 msgList.clear();
                 msgList.addAll(msgObjects);
                 adapter.notifyDataSetChanged();
-                listView.setPullLoadMoreEnable2(false);
+                listView.setPullLoadMoreEnable(false);
             } else {
                 msgList = msgObjects;
                 adapter = new CarCircleMsgAdapter(getContext(), msgList, imageLoader);
                 listView.setAdapter(adapter);
-                listView.setPullLoadMoreEnable2(true);
+                listView.setPullLoadMoreEnable(true);
             }
         } else {
-            listView.setPullLoadMoreEnable2(false);
+            listView.setPullLoadMoreEnable(false);
             if (page == 0)
                 Toast.makeText(getContext(), "加载失败", Toast.LENGTH_SHORT).show();
             else Toast.makeText(getContext(), "无更多数据", Toast.LENGTH_SHORT).show();
@@ -211,6 +211,9 @@ public class SocialMsgList extends BaseFragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+        case R.id.backBt:
+            getActivity().finish();
+            break;
         case R.id.clearMsgBtn:
             QuitEditDialog dialog = new QuitEditDialog(getContext(), false);
             dialog.setMsg("要清空所有消息吗？");
@@ -240,7 +243,7 @@ public class SocialMsgList extends BaseFragment implements View.OnClickListener,
             public void onNotifySuccess(String response) {
                 msgList.clear();
                 adapter.notifyDataSetChanged();
-                listView.setPullLoadMoreEnable2(false);
+                listView.setPullLoadMoreEnable(false);
                 clearMsgBtn.setTextColor(0x7fffffff);
                 clearMsgBtn.setEnabled(false);
             }

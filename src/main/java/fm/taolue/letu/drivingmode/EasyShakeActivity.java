@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -247,6 +248,7 @@ public class EasyShakeActivity extends BaseActivity implements IView, ShakeListe
 
         }
 
+        @JavascriptInterface
         public void login() {
             handler.post(new Runnable() {
                 @Override
@@ -266,6 +268,7 @@ public class EasyShakeActivity extends BaseActivity implements IView, ShakeListe
         }
 
 
+        @JavascriptInterface
         public void share(final String url, final String title, final String content, final String logo) {
             handler.post(new Runnable() {
                 @Override
@@ -274,7 +277,7 @@ public class EasyShakeActivity extends BaseActivity implements IView, ShakeListe
                     shareContent = content;
                     shareUrl = url;
                     shareLogo = logo;
-                    shareWin.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    shareWin.showAtLocation((View) findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             });
         }

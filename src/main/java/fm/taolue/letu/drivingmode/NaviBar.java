@@ -90,6 +90,7 @@ public class NaviBar extends LinearLayout implements View.OnClickListener{
 	}
 	
 	public void setPaddingLeft(int left){
+		setPadding(left, getPaddingTop(), getPaddingRight(), getPaddingBottom());
 		requestLayout();
 	}
 }

@@ -89,6 +89,7 @@ public class NaviBar1 extends LinearLayout implements View.OnClickListener{
 	}
 	
 	public void setPaddingLeft(int left){
+		setPadding(left, getPaddingTop(), getPaddingRight(), getPaddingBottom());
 		requestLayout();
 	}
 }

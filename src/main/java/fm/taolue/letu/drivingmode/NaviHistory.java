@@ -143,7 +143,7 @@ public class NaviHistory extends CarDriveBaseActivity implements View.OnClickLis
 			adapter.setData(historyObjects);
 			adapter.notifyDataSetChanged();
 			if(historyObjects.size()>0){
-				clearBt.setVisibility(TextView.GONE);
+				clearBt.setVisibility(TextView.VISIBLE);
 			}
 
 		}

@@ -88,7 +88,7 @@ public class RadioHomeFragment extends BaseFragment implements RadioAdapter.OnRa
     public static RadioHomeFragment newInstance(String action, String type) {
         Bundle args = new Bundle();
         args.putString("action", action);
-        args.putString("type", action);
+        args.putString("type", type);
         RadioHomeFragment fragment = new RadioHomeFragment();
         fragment.setArguments(args);
         return fragment;
@@ -107,6 +107,12 @@ public class RadioHomeFragment extends BaseFragment implements RadioAdapter.OnRa
         initUI();
         initData();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().unregisterReceiver(broadcastReceiver);
     }
 
     private void regReceiver() {
@@ -334,7 +340,7 @@ public class RadioHomeFragment extends BaseFragment implements RadioAdapter.OnRa
 
     private void closeLoading() {
         loadingView.setVisibility(View.GONE);
-        loadingView.setVisibility(View.GONE);
+        loadingView.stopLoading();
     }
 
     private void showMsg(String msg) {

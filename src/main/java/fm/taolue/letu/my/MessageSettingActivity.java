@@ -111,7 +111,7 @@ public class MessageSettingActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
-        if(hasSet){
+        if(!hasSet){
             PreferenceUtilsFactory.getPreferenceUtilsInstance(this).saveBoolean(HAS_SET_PUSH, true);
         }
         PreferenceUtilsFactory.getPreferenceUtilsInstance(this).saveBoolean(S_PROGRAM, status.program);

@@ -502,6 +502,9 @@ public class NearbyUtilsImpl implements NearbyUtils, MeetingHelper.OnMeetingCall
         params.put("latitude", groupObject.getLatitude());
         params.put("longitude", groupObject.getLongitude());
         params.put("confid", groupObject.getConfId());
+        params.put("place", groupObject.getPlace());
+        params.put("label", groupObject.getLabel());
+        params.put("description", groupObject.getDescription());
 
         if (groupObject.getLogo() != null) {
             try {

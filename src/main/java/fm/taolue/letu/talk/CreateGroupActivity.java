@@ -452,6 +452,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 			showMsg("请输入群名称!");
 		} else if (!needPassword || checkPasswordValid(ed_pwd.getText().toString().trim())) {
 			groupObject.setPassword(ed_pwd.getText().toString().trim());
+			groupObject.setDescription(ed_group_introduce.getText().toString().trim());
 			NearbyUtilsFactory.getNearbyUtilsInstance(this).createGroup(groupObject,
 					new PublishListener() {
 

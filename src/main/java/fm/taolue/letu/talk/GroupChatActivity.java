@@ -885,7 +885,7 @@ public class GroupChatActivity extends BaseActivity implements
 
 	@Override
 	public void inviteClickListener() {
-		shareWin.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		shareWin.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	@Override

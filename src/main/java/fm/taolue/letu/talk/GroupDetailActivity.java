@@ -176,12 +176,15 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 			shareView.setVisibility(View.INVISIBLE);//非加入群组，禁用分享
 		}
 		
-		String avatarUrl = groupData.getLogo();
+		final String avatarUrl = groupData.getLogo();
 		if (!TextUtils.isEmpty(avatarUrl)) {
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
+					// loads the avatar for the handler to blur into the header background
+					initAvatarBp = imageLoader.loadImageSync(avatarUrl);
+					if (initAvatarBp != null) handler.sendEmptyMessage(0);
 				}
 			}).start();	
 		}
@@ -290,7 +293,7 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 			finishActivity();
 			break;
 		case R.id.shareView:
-			shareWin.showAtLocation(findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			shareWin.showAtLocation((View) findViewById(R.id.mainLayout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.groupMembersLayout:
 			Intent intent = new Intent(this, GroupMemberActivity.class);
@@ -513,16 +516,19 @@ public class GroupDetailActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onShareToWeibo() {
+		shareWin.dismiss();
 		shareToWeibo();
 	}
 
 	@Override
 	public void onShareToWechat() {
+		shareWin.dismiss();
 		shareToWechat();
 	}
 
 	@Override
 	public void onShareToWechatMoments() {
+		shareWin.dismiss();
 		shareToWechatMoments();
 	}
 	

@@ -29,6 +29,7 @@ import fm.taolue.letu.nearby.MyGroupAdapter;
 import fm.taolue.letu.nearby.NearbyUtilsFactory;
 import fm.taolue.letu.nearby.SlideLabelAdapter;
 import fm.taolue.letu.user.User;
+import fm.taolue.letu.util.MyRadioApplication;
 import fm.taolue.letu.widget.CustomDialog;
 import fm.taolue.letu.widget.GroupSearchLabelView;
 import fm.taolue.letu.ytxcore.MeetingHelper;
@@ -188,7 +189,27 @@ public class GroupSearchActivity extends BaseActivity implements
 		BackgroundUtil.getInstance().changeBg(mainLayout);
 	}
 
+	/**
+	 * Shows the group labels (cached in the application, else fetched) and the groups nearby.
+	 */
 	private void displayData() {
+		labelData = MyRadioApplication.getInstance().getGroupLabels();
+		if (labelData != null) {
+			groupSearchLabelView.setData(labelData);
+		} else {
+			NearbyUtilsFactory.getNearbyUtilsInstance(this).getGroupLabels(new GetListener() {
+				@Override
+				public void onGetGroupLabels(List<String> labels) {
+					super.onGetGroupLabels(labels);
+					if (labels.size() > 0) {
+						labelData = labels;
+						MyRadioApplication.getInstance().setGroupLabels(labelData);
+					}
+					groupSearchLabelView.setData(labels);
+				}
+			});
+		}
+		searchNearbyGroup();
 	}
 
 	/**

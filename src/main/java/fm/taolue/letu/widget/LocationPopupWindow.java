@@ -25,7 +25,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import fm.taolue.letu.R;
-import fm.taolue.letu.activity.BaseActivity;
+import fm.taolue.letu.util.ActivityHelper;
 import fm.taolue.letu.util.MapUtils;
 import fm.taolue.letu.util.MyRadioApplication;
 
@@ -208,7 +208,7 @@ public class LocationPopupWindow extends PopupWindow implements View.OnClickList
 				
 				Log.d(TAG, result);
 				if (null != loc && loc.getErrorCode() == 0) {
-					((BaseActivity) context).showMsg("定位成功！");
+					((ActivityHelper) context).showMsg("定位成功！");
 					String province = loc.getProvince();
 					city = loc.getCity();
 					locationTV.setText(city);
@@ -218,7 +218,7 @@ public class LocationPopupWindow extends PopupWindow implements View.OnClickList
 				} else {
 					locationTV.setText("定位失败");
 					locationTV.setClickable(false);
-					((BaseActivity) context).showMsg("定位失败，请检查相关设置！");
+					((ActivityHelper) context).showMsg("定位失败，请检查相关设置！");
 					MyRadioApplication.getInstance().setProvince(null);
 					MyRadioApplication.getInstance().setCity(null);
 				}

@@ -17,7 +17,6 @@ import fm.taolue.letu.im.common.utils.ChattingUtils;
 import fm.taolue.letu.im.storage.ContactSqlManager;
 import fm.taolue.letu.im.storage.IMessageSqlManager;
 import fm.taolue.letu.im.ui.ConversationListFragment;
-import fm.taolue.letu.im.ui.chatting.ChattingActivity;
 import fm.taolue.letu.im.ui.chatting.IMChattingHelper;
 import fm.taolue.letu.im.ui.contact.ECContacts;
 import fm.taolue.letu.my.SignInActivity;
@@ -98,10 +97,8 @@ public class ConversationListActivity extends BaseFragmentActivity implements
 		// Only a matching contact opens a chat; otherwise the new intent is ignored.
 		ECContacts contact = ContactSqlManager.getContactLikeUsername(from);
 		if (contact != null) {
-			Intent intent1 = new Intent(this, ChattingActivity.class);
 			String recipinets = contact.getContactid();
 			String username = contact.getNickname();
-			startActivity(intent1);
 			ChattingUtils.getInstance().startChattingAction(this, recipinets,
 					username);
 		}

@@ -76,6 +76,8 @@ public class IMActivity extends BaseActivity implements View.OnClickListener{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
+		init();
+		regReceiver();
 	}
 	
 	@Override

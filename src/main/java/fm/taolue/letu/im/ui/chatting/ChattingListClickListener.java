@@ -10,6 +10,7 @@ import com.yuntongxun.ecsdk.im.ECFileMessageBody;
 import com.yuntongxun.ecsdk.im.ECVideoMessageBody;
 import com.yuntongxun.ecsdk.im.ECVoiceMessageBody;
 
+import fm.taolue.letu.album.ImagePagerActivity;
 import fm.taolue.letu.im.common.CCPAppManager;
 import fm.taolue.letu.im.common.utils.MediaPlayTools;
 import fm.taolue.letu.im.storage.IMessageSqlManager;
@@ -134,7 +135,7 @@ public class ChattingListClickListener implements View.OnClickListener {
 				}
 				CCPAppManager.startChattingImageViewAction(mContext, index, viewImageinfos);
 				//添加阅后即焚标示
-				ImageGralleryPagerActivity.isFireMsg = IMessageSqlManager.isFireMsg(msg.getMsgId());
+				ImagePagerActivity.isFireMsg = IMessageSqlManager.isFireMsg(msg.getMsgId());
 			}
 		}
 		break;

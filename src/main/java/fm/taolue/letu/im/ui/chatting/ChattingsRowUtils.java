@@ -32,9 +32,13 @@ public class ChattingsRowUtils {
 	 * @return 用于{@link ChattingListAdapter2}的getItemViewType(int)
 	 */
 	public static Integer getMessageRowType(ECMessage message) {
-		ECMessage.Type type = message.getType();
-		ECMessage.Direction direction = message.getDirection();
-		
+		return getMessageRowType(message.getType(), message.getDirection());
+	}
+
+	/**
+	 * 获取Item类型：同上，按消息的种类和方向（如从消息库的一行读出）
+	 */
+	public static Integer getMessageRowType(ECMessage.Type type, ECMessage.Direction direction) {
 		if(type == ECMessage.Type.TXT) {
 			return (direction == ECMessage.Direction.RECEIVE) 
 					? ChattingRowType.DESCRIPTION_ROW_RECEIVED.getId() 
@@ -42,15 +46,15 @@ public class ChattingsRowUtils {
 		}else if(type == ECMessage.Type.VOICE) {
 			return (direction == ECMessage.Direction.RECEIVE) 
 					? ChattingRowType.VOICE_ROW_RECEIVED.getId() 
-							: ChattingRowType.VOICE_ROW_RECEIVED.getId();
+							: ChattingRowType.VOICE_ROW_TRANSMIT.getId();
 		}else if(type == ECMessage.Type.FILE || type == ECMessage.Type.VIDEO) {
 			return (direction == ECMessage.Direction.RECEIVE) 
 					? ChattingRowType.FILE_ROW_RECEIVED.getId() 
-							: ChattingRowType.FILE_ROW_RECEIVED.getId();
+							: ChattingRowType.FILE_ROW_TRANSMIT.getId();
 		}else if(type == ECMessage.Type.IMAGE) {
 			return (direction == ECMessage.Direction.RECEIVE) 
 					? ChattingRowType.IMAGE_ROW_RECEIVED.getId() 
-							: ChattingRowType.IMAGE_ROW_RECEIVED.getId();
+							: ChattingRowType.IMAGE_ROW_TRANSMIT.getId();
 		}else if(type == ECMessage.Type.LOCATION) {
 			return (direction == ECMessage.Direction.RECEIVE) 
 					? ChattingRowType.LOCATION_ROW_RECEIVED.getId() 

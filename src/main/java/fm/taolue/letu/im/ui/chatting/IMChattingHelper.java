@@ -13,6 +13,9 @@ import com.yuntongxun.ecsdk.im.ECFileMessageBody;
 import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 
 import fm.taolue.letu.im.common.CCPAppManager;
+import fm.taolue.letu.im.storage.ContactSqlManager;
+import fm.taolue.letu.im.storage.IMessageSqlManager;
+import fm.taolue.letu.user.User;
 import fm.taolue.letu.util.Constant;
 
 import java.io.File;
@@ -28,6 +31,10 @@ import java.util.List;
  * once a download (this one, or one started from the chat screen with this helper as listener)
  * has finished, the message is broadcast again with its new local path. Failed downloads are kept
  * until checkDownFailMsg retries them.
+ *
+ * A received message is also kept in IMessageSqlManager (unread), and a black-list notice is
+ * recorded with ContactSqlManager.beBlack instead. The copy of this user's own message to someone
+ * else, which the SDK hands back to this device, is not kept a second time.
  */
 public class IMChattingHelper implements ECDevice.OnChatReceiveListener, ECChatManager.OnDownloadMessageListener {
 
@@ -134,6 +141,27 @@ public class IMChattingHelper implements ECDevice.OnChatReceiveListener, ECChatM
 				ECDevice.getECChatManager().downloadMediaMessage(msg, this);
 			}
 		}
+		storeReceivedMessage(msg);
+	}
+
+	/**
+	 * Keeps the received message, or records the black-list notice it is.
+	 */
+	private static void storeReceivedMessage(ECMessage msg) {
+		User me = CCPAppManager.getClientUser();
+		String myId = me == null ? null : me.getMemberId();
+		if (myId != null && myId.equals(msg.getForm()) && !myId.equals(msg.getTo())) {
+			return;
+		}
+		Integer black = null;
+		if (msg.getBody() instanceof ECTextMessageBody) {
+			black = parseBlackFlag(((ECTextMessageBody) msg.getBody()).getMessage());
+		}
+		if (black != null) {
+			ContactSqlManager.beBlack(msg.getForm(), black.intValue());
+		} else {
+			IMessageSqlManager.insertIMessage(msg, 0);
+		}
 	}
 
 	@Override
@@ -142,6 +170,10 @@ public class IMChattingHelper implements ECDevice.OnChatReceiveListener, ECChatM
 			return;
 		}
 		if (error != null && error.errorCode == SUCCESS) {
+			if (message.getBody() instanceof ECFileMessageBody) {
+				IMessageSqlManager.updateLocalPath(message.getMsgId(),
+						((ECFileMessageBody) message.getBody()).getLocalUrl());
+			}
 			sendReceiveBroadcast(message);
 		} else {
 			Log.w(TAG, "download of message " + message.getMsgId() + " failed: " + error);
