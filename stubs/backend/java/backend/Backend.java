@@ -98,8 +98,6 @@ public final class Backend {
     private static final Map<String, Route> PREFIXES = new LinkedHashMap<>();
     /** Every request the app made, by path, with its parameters (what the app sent). */
     private static final Map<String, List<Map<String, String>>> RECEIVED = new HashMap<>();
-    /** Users named by tokens (see userOf). */
-    private static final Map<String, Integer> TOKENS = new HashMap<>();
     private static final Object STATE = new Object();
 
     private static HttpServer http;
@@ -110,6 +108,10 @@ public final class Backend {
         Catalogue.register();
         CarServices.register();
         Pages.register();
+        Accounts.register();
+        Social.register();
+        Groups.register();
+        Matcher.register();
     }
 
     private Backend() {
@@ -133,6 +135,9 @@ public final class Backend {
         }
         Catalogue.data();
         CarServices.data();
+        Social.data();
+        Groups.data();
+        Matcher.data();
         pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -175,9 +180,11 @@ public final class Backend {
     public static void reset() {
         synchronized (STATE) {
             RECEIVED.clear();
-            TOKENS.clear();
             Catalogue.reset();
             CarServices.reset();
+            Accounts.reset();
+            Social.reset();
+            Groups.reset();
         }
     }
 
@@ -206,21 +213,28 @@ public final class Backend {
         }
     }
 
+    /** The last SMS code memberapi/mbsendcode sent to the phone, or null when none was sent. */
+    public static String lastCode(String phone) {
+        synchronized (STATE) {
+            return Accounts.lastCode(phone);
+        }
+    }
+
+    /** A station's signature for the voice matcher (base64, as voice/decoder/VoiceRecognizer makes them), or null. */
+    public static String stationSignature(int station) {
+        return Matcher.signature(station);
+    }
+
     /**
-     * The user a request speaks for: the user named by its "token", else the number in its
-     * "userid" or "memberid" parameter; null when it names none. Accounts come with a later
-     * issue: until then any token is accepted and stands for a user of its own. This is the one
-     * place to check tokens.
+     * The user a request speaks for: the member named by its "token" when the server issued that
+     * token and it has not expired (any other token names nobody: null), else the number in its
+     * "userid" or "memberid" parameter (the app sends those without a token); null when it names
+     * none. This is the one place to check tokens.
      */
     static Integer userOf(Req r) {
         String token = r.str("token");
         if (!token.isEmpty()) {
-            Integer id = TOKENS.get(token);
-            if (id == null) {
-                id = 100001 + TOKENS.size();
-                TOKENS.put(token, id);
-            }
-            return id;
+            return Accounts.memberOfToken(token);
         }
         for (String key : new String[] {"userid", "memberid"}) {
             Integer id = r.integer(key);

@@ -9,8 +9,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -37,7 +39,10 @@ final class Req {
     final String path;
     /** Query and form parameters; the first value of a repeated name wins, the query before the form. */
     final Map<String, String> params = new LinkedHashMap<>();
+    /** Files by field name (the first of a repeated name). */
     final Map<String, Upload> files = new LinkedHashMap<>();
+    /** Every file sent, in order (a repeated name such as "image[]" gives several). */
+    final List<Upload> uploads = new ArrayList<>();
     final byte[] body;
 
     Req(HttpExchange ex) throws IOException {
@@ -99,6 +104,17 @@ final class Req {
         }
         Integer v = integer(name);
         return v == null || v < 1 ? null : v;
+    }
+
+    /** The files sent under a field name, in order (none: empty). */
+    List<Upload> filesNamed(String field) {
+        List<Upload> l = new ArrayList<>();
+        for (Upload u : uploads) {
+            if (u.field.equals(field)) {
+                l.add(u);
+            }
+        }
+        return l;
     }
 
     Map<String, String> paramsCopy() {
@@ -215,7 +231,9 @@ final class Req {
         byte[] data = new byte[Math.max(0, end - bodyStart)];
         System.arraycopy(body, bodyStart, data, 0, data.length);
         if (fileName != null) {
-            files.putIfAbsent(name, new Upload(name, fileName, type, data));
+            Upload u = new Upload(name, fileName, type, data);
+            files.putIfAbsent(name, u);
+            uploads.add(u);
         } else {
             params.putIfAbsent(name, new String(data, StandardCharsets.UTF_8));
         }

@@ -15,5 +15,5 @@ public class Constant {
 
 	public static final String RADIO_ACTIVITY_ALL_LIST = "http://api.radio.example/radioactive/getactivelist?partnerid=1";
 
-	public static final String MATCH_URL = "http://203.0.113.10:8081/letu/matcher";
+	public static final String MATCH_URL = System.getProperty("letu.match.url", "http://203.0.113.10:8081/letu/matcher");
 }
