@@ -27,7 +27,7 @@ public class ClaimVadeView1 extends LinearLayout {
 	 * The array order defines AccidentType.accoutType values 0..6. Reordering it changes what
 	 * ClaimVadeProgress shows for a stored type.
 	 */
-	private String[] strs = { "单车事故", "并线事故", "追尾事故", "逆行事故", "有障碍物事故", "上下坡事故", "其他事故" };
+	protected String[] strs = { "单车事故", "并线事故", "追尾事故", "逆行事故", "有障碍物事故", "上下坡事故", "其他事故" };
 
 	public ClaimVadeView1(Context context) {
 		super(context);
@@ -44,6 +44,13 @@ public class ClaimVadeView1 extends LinearLayout {
 		LayoutInflater.from(context).inflate(R.layout.claim_vade_view1, this);
 		gridView = (GridView) findViewById(R.id.gridView);
 		gridView.setAdapter(new MyAdapter());
+	}
+
+	/**
+	 * Records the choice at this position.
+	 */
+	protected void choose(int position) {
+		AccidentType.accoutType = position;
 	}
 
 	public void setOnItemClickListener(ClaimVade.OnItemClickListener onItemClickListener) {
@@ -78,7 +85,7 @@ public class ClaimVadeView1 extends LinearLayout {
 				public void onClick(View v) {
 					// The position is stored before the listener runs, so the listener already
 					// sees the new type. With no listener set, the choice is still recorded.
-					AccidentType.accoutType = position;
+					choose(position);
 					if (onItemClickListener != null) {
 						onItemClickListener.onClick();
 					}
