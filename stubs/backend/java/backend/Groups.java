@@ -1,8 +1,8 @@
 // Stand-in for the app's servers (see Backend): the talk groups (groupChatv2/*). Groups the app
-// creates (each with its voice meeting's id "confid", a place, a label and an optional password
-// and logo), found by distance or by label and name; members join, leave and are kicked out, the
-// creator disbands; one member at a time holds the microphone (addChat / cancelChat). The labels
-// come from the seed data; groups from the app during the run.
+// creates (each with its voice meeting's id "confid", a place, up to four labels, comma-separated,
+// and an optional password and logo), found by distance or by label and name; members join, leave
+// and are kicked out, the creator disbands; one member at a time holds the microphone (addChat /
+// cancelChat). The labels come from the seed data; groups from the app during the run.
 package backend;
 
 import static backend.Backend.fail;
@@ -186,7 +186,7 @@ final class Groups {
     }
 
     /**
-     * groupChatv2/searchGroup?latitude=&longitude=&token=&label=&title=: the groups with the label
+     * groupChatv2/searchGroup?latitude=&longitude=&token=&label=&title=: the groups with the label (one of theirs)
      * whose name has the words, nearest first (MyGroupFactory).
      */
     private static Reply search(Req r) {
@@ -204,7 +204,7 @@ final class Groups {
         String words = none(r.str("title"));
         List<Group> list = new ArrayList<>();
         for (Group g : byDistance(latitude, longitude)) {
-            if ((label.isEmpty() || label.equals(g.label)) && (words.isEmpty() || g.title.contains(words)
+            if ((label.isEmpty() || java.util.Arrays.asList(g.label.split(",")).contains(label)) && (words.isEmpty() || g.title.contains(words)
                     || g.description.contains(words))) {
                 list.add(g);
             }
@@ -509,13 +509,18 @@ final class Groups {
         return latitude != null && longitude != null && Math.abs(latitude) <= 90 && Math.abs(longitude) <= 180;
     }
 
+    /** Whether each of the comma-separated labels (CreateGroupActivity sends up to four) is a seed label. */
     private static boolean isLabel(String label) {
-        for (Row l : data().labels) {
-            if (l.s("title").equals(label)) {
-                return true;
+        for (String one : label.split(",")) {
+            boolean known = false;
+            for (Row l : data().labels) {
+                known |= l.s("title").equals(one);
+            }
+            if (!known) {
+                return false;
             }
         }
-        return false;
+        return true;
     }
 
     /** "" for a parameter the app filled with "null". */

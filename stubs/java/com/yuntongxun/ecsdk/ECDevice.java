@@ -121,7 +121,7 @@ public class ECDevice {
         });
     }
 
-    /** Leaves the meeting the user is in, logs out and reports onLogout. */
+    /** Leaves the meeting the user is in, logs out and reports onLogout (only when initial() has run). */
     public static void logout(NotifyMode mode, final OnLogoutListener listener) {
         ECMeetingManager meetings;
         synchronized (ECDevice.class) {
@@ -132,6 +132,9 @@ public class ECDevice {
         }
         synchronized (ECDevice.class) {
             userId = null;
+            if (!initialized) {
+                return;
+            }
         }
         post(new Runnable() {
             @Override

@@ -143,8 +143,9 @@ public class SocialPost extends BaseActivity implements View.OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.social_post);
-		// The launching intent must carry extras; "2" switches the screen to the question form.
-		dynType = getIntent().getExtras().getString("dynType");
+		// The launching intent must carry extras; "2" switches the screen to the question form. The
+		// social map sends no dynType (only its fix), which keeps the plain post "1".
+		dynType = getIntent().getExtras().getString("dynType", dynType);
 		initUI();
 		// The restored list, when there is one, replaces this list, which already contains its add
 		// item.

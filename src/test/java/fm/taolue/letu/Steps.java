@@ -1,0 +1,73 @@
+package fm.taolue.letu;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import fm.taolue.letu.util.Constant;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import backend.Backend;
+
+/** Shared steps of the car-keeper and driving-mode job tests. */
+public final class Steps {
+
+	private Steps() {
+	}
+
+	/**
+	 * A first visit: the backend stand-in up with nothing sent to it yet, and none of the files the app
+	 * keeps on the storage card (caches, history, photos), which outlive a test in the same run.
+	 */
+	public static void fresh() {
+		Backend.start();
+		Backend.reset();
+		delete(new File(Constant.ROOT_PATH));
+	}
+
+	/** Lets the app run (StartApp.idle) until the condition holds, for up to about 6 s; fails if it never does. */
+	public static void until(String what, BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 120; i++) {
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			StartApp.idle();
+		}
+		throw new AssertionError("never came: " + what);
+	}
+
+	/**
+	 * The device's position fix, as Android's location service holds it (GPS on), which the AMap
+	 * location stand-in reports.
+	 */
+	public static void carAt(double latitude, double longitude) {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		fix.setTime(System.currentTimeMillis());
+		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}

@@ -1,0 +1,141 @@
+package fm.taolue.letu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import fm.taolue.letu.Journey;
+import fm.taolue.letu.R;
+import fm.taolue.letu.media.PlayerStatus;
+import fm.taolue.letu.object.Category;
+import fm.taolue.letu.util.MyRadioApplication;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import backend.Backend;
+
+/** Playing a station or a track: PlayerService and the player engine, and the play bar that follows them. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+	private static final String LIVE_5 = "http://static.radio.example/live/5.m3u8";
+	/** What the app gave the players to play, in order. */
+	private final List<DataSource> streams = new ArrayList<>();
+
+	@Before
+	public void forgetWhatTheAppSent() {
+		Backend.reset();
+	}
+
+	/** From now on every stream the players are given lasts an hour; the one named fails 100 ms in. */
+	private void streamsLastAnHour(String failing) {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			streams.add(source);
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
+			if (failing != null && source.equals(DataSource.toDataSource(failing))) {
+				info.scheduleErrorAtOffset(100, 1, -1004);
+			}
+			return info;
+		});
+	}
+
+	private static void tap(Activity screen, int id) throws InterruptedException {
+		screen.findViewById(id).performClick();
+		Journey.runService();
+		Journey.settle();
+	}
+
+	private static int icon(Activity screen, int id) {
+		return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static PlayerStatus status() {
+		return MyRadioApplication.getInstance().getPlayerStatus();
+	}
+
+	@Test
+	public void playingAStationStreamsItsLiveAddressAndATapPausesIt() throws Exception {
+		RadioHome radio = Journey.openRadio(Journey.openFm());
+		streamsLastAnHour(null);
+		RadioDetail detail = Journey.openStation(Journey.chooseRegion(radio, "北京"), "北京新闻广播");
+
+		tap(detail, R.id.playControlBtn);
+		assertEquals(Arrays.asList(DataSource.toDataSource(LIVE_5)), streams);
+		assertEquals(PlayerStatus.PLAYING, status());
+		assertEquals(R.drawable.button_pause1, icon(detail, R.id.playControlBtn));
+
+		tap(detail, R.id.playControlBtn);
+		assertEquals(PlayerStatus.PAUSING, status());
+		assertEquals(R.drawable.button_play1, icon(detail, R.id.playControlBtn));
+	}
+
+	@Test
+	public void aStationWhoseStreamFailsStopsAndShowsPlayAgain() throws Exception {
+		RadioHome radio = Journey.openRadio(Journey.openFm());
+		streamsLastAnHour(LIVE_5);
+		RadioDetail detail = Journey.openStation(Journey.chooseRegion(radio, "北京"), "北京新闻广播");
+
+		tap(detail, R.id.playControlBtn);
+		assertEquals(PlayerStatus.IDLE, status());
+		assertEquals(R.drawable.button_play1, icon(detail, R.id.playControlBtn));
+	}
+
+	@Test
+	public void aCarAudioTileOnHomeOpensItsAlbumAndPlaysTheTrack() throws Exception {
+		Home home = Journey.home();
+		streamsLastAnHour(null);
+		GridView tiles = home.findViewById(R.id.recommendGridview);
+		assertTrue(Journey.texts(tiles.getChildAt(3)).contains("新闻丨早间新闻 6月3日"));
+
+		Activity album = Journey.tap(tiles.getChildAt(3).findViewById(R.id.coverView));
+		assertTrue(album instanceof NewCategoryDetail);
+		assertEquals("早间新闻", ((Category) album.getIntent().getSerializableExtra("category")).getName());
+		Journey.runService();
+		Journey.settle();
+
+		assertEquals(Arrays.asList(DataSource.toDataSource("http://static.radio.example/audio/1001.mp3")), streams);
+		assertEquals(PlayerStatus.PLAYING, status());
+		List<Map<String, String>> counted = Backend.received("/radiostat/add");
+		assertEquals(1, counted.size());
+		assertEquals("1001", counted.get(0).get("radioid"));
+	}
+
+	@Test
+	public void thePlaybarShowsTheStationOnAirAndItsButtonPausesAndResumes() throws Exception {
+		FmHome fm = Journey.openFm();
+		RadioHome radio = Journey.openRadio(fm);
+		streamsLastAnHour(null);
+		RadioDetail detail = Journey.openStation(Journey.chooseRegion(radio, "北京"), "北京新闻广播");
+		tap(detail, R.id.playControlBtn);
+
+		RadioHome again = Journey.openRadio(fm);
+		View bar = again.findViewById(R.id.playBar);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		List<String> shown = Journey.texts(bar);
+		assertTrue(shown.toString(), shown.contains("北京新闻广播") && shown.contains(" 直播中 "));
+		assertEquals(R.drawable.playbar_pause_bt_selector, icon(again, R.id.playbarPlay));
+
+		tap(again, R.id.playbarPlay);
+		assertEquals(PlayerStatus.PAUSING, status());
+		assertEquals(R.drawable.playbar_bt_selector, icon(again, R.id.playbarPlay));
+		assertEquals(View.GONE, again.findViewById(R.id.radioLive).getVisibility());
+
+		tap(again, R.id.playbarPlay);
+		assertEquals(PlayerStatus.PLAYING, status());
+		assertEquals(R.drawable.playbar_pause_bt_selector, icon(again, R.id.playbarPlay));
+	}
+}

@@ -1,0 +1,77 @@
+package fm.taolue.letu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import fm.taolue.letu.Journey;
+import fm.taolue.letu.R;
+
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+/** Live radio: the regions and their stations, a station's programmes and the one on air. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioScreensTest {
+	@Before
+	public void forgetWhatTheAppSent() {
+		Backend.reset();
+	}
+
+	@Test
+	public void radioShowsTheRegionsAndTheStationsOfTheOneChosen() throws Exception {
+		RadioHome radio = Journey.openRadio(Journey.openFm());
+		assertEquals(Arrays.asList("中央", "北京", "上海", "广东", "浙江", "四川"),
+				Journey.texts(radio.findViewById(R.id.radioRegionGrid)));
+
+		ListView beijing = Journey.chooseRegion(radio, "北京");
+
+		assertEquals(2, ((ViewPager) radio.findViewById(R.id.viewPager)).getCurrentItem());
+		assertTrue(Backend.received("/broadcast/getList").stream().anyMatch(p -> "北京".equals(p.get("region"))));
+		List<String> shown = Journey.texts(beijing);
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("北京交通广播", "北京新闻广播")));
+		assertTrue(shown.toString(), !shown.contains("上海交通广播") && !shown.contains("中国之声"));
+	}
+
+	@Test
+	public void aStationShowsTheProgrammeOnAirAndItsDayProgramme() throws Exception {
+		String before = onAir();
+		RadioDetail detail = Journey.openStation(Journey.chooseRegion(Journey.openRadio(Journey.openFm()), "北京"), "北京新闻广播");
+		String after = onAir();
+
+		assertEquals("北京新闻广播", ((TextView) detail.findViewById(R.id.categoryView)).getText().toString());
+		String shown = ((TextView) detail.findViewById(R.id.trackInfoName)).getText().toString();
+		assertTrue(shown, shown.equals(before) || shown.equals(after));
+
+		Activity programme = Journey.tap(detail.findViewById(R.id.listBt));
+		assertTrue(programme instanceof RadioList);
+		assertEquals(Arrays.asList("北京新闻", "06:30 - 12:30", "午间新闻", "12:30 - 19:00", "新闻晚高峰", "19:00 - 06:30"),
+				Journey.texts(programme.findViewById(R.id.listView)));
+	}
+
+	/** The seed's programme of 北京新闻广播 on air now: the last one begun today, else yesterday's last. */
+	private static String onAir() {
+		String[][] programme = {{"06:30", "北京新闻"}, {"12:30", "午间新闻"}, {"19:00", "新闻晚高峰"}};
+		Calendar now = Calendar.getInstance();
+		String clock = String.format("%02d:%02d", now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE));
+		String name = programme[programme.length - 1][1];
+		for (String[] p : programme) {
+			if (p[0].compareTo(clock) <= 0) {
+				name = p[1];
+			}
+		}
+		return name;
+	}
+}

@@ -1,0 +1,122 @@
+package fm.taolue.letu.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+
+import fm.taolue.letu.CarCircle;
+import fm.taolue.letu.R;
+import fm.taolue.letu.Screens;
+import fm.taolue.letu.SignedIn;
+import fm.taolue.letu.Steps;
+import fm.taolue.letu.nearby.GroupObject;
+import fm.taolue.letu.talk.GroupDetailActivity;
+import fm.taolue.letu.user.User;
+import fm.taolue.letu.util.MyRadioApplication;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** The social map: where you are, and the talk groups around you. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialMapTest {
+	private User me;
+
+	@Before
+	public void setUp() throws Exception {
+		Steps.fresh();
+		// The car stands on Chang'an Avenue.
+		Steps.carAt(39.9087, 116.3975);
+		User creator = SignedIn.user("13800000381");
+		createGroup(creator, "长安街车友群", 39.9100, 116.4000);
+		createGroup(creator, "天津车友群", 39.1256, 117.1909);
+		me = SignedIn.user("13800000382");
+	}
+
+	/** A talk group made at the place, as the create-group screen sends it. */
+	private static void createGroup(User creator, String title, double latitude, double longitude) throws Exception {
+		String form = "token=" + creator.getToken() + "&title=" + URLEncoder.encode(title, "UTF-8") + "&password="
+				+ "&latitude=" + latitude + "&longitude=" + longitude + "&confid=conf-" + latitude
+				+ "&place=&label=&description=";
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://api.groupradio.example/groupChatv2/createGroup").openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		conn.getInputStream().readAllBytes();
+		conn.disconnect();
+	}
+
+	private static Marker marker(AMap map, String title) {
+		for (Marker m : map.getMapScreenMarkers()) {
+			if (title.equals(m.getTitle())) {
+				return m;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theGroupsAroundMeShowOnTheMapAndOneOpensItsPage() throws Exception {
+		SocialMap screen = Robolectric.buildActivity(SocialMap.class).setup().get();
+		Screens.idle(5);
+		assertEquals("定位成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(39.9087, MyRadioApplication.getInstance().getLatitude(), 1e-9);
+		AMap map = ((MapView) screen.findViewById(R.id.map)).getMap();
+
+		screen.findViewById(R.id.chatIV).performClick();
+		Steps.until("the group on the map", () -> marker(map, "长安街车友群") != null);
+		Screens.idle(5);
+
+		Map<String, String> asked = Backend.received("/groupChatv2/getNearGroup").get(0);
+		assertEquals("39.9087", asked.get("latitude"));
+		assertEquals("116.3975", asked.get("longitude"));
+		Marker group = marker(map, "长安街车友群");
+		assertEquals("1", group.getSnippet());
+		assertEquals(39.9100, group.getPosition().latitude, 1e-9);
+		assertTrue("a group 100 km away is not around", marker(map, "天津车友群") == null);
+		// A tap on the group's window opens its page, to join it.
+		screen.onInfoWindowClick(group);
+		Intent open = Screens.next();
+		assertEquals(GroupDetailActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("长安街车友群", ((GroupObject) open.getSerializableExtra("groupData")).getName());
+	}
+
+	@Test
+	public void postingFromTheMapSendsThePost() throws Exception {
+		SocialMap screen = Robolectric.buildActivity(SocialMap.class).setup().get();
+		Screens.idle(5);
+
+		screen.findViewById(R.id.socialPost).performClick();
+		Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(SocialPost.class.getName(), open.getComponent().getClassName());
+		SocialPost post = CarCircle.post(open, "长安街上好多车");
+
+		Map<String, String> sent = Backend.received("/socialv2/addDynstate").get(0);
+		assertEquals(me.getMemberId(), sent.get("userid"));
+		assertEquals(SocialPost.POST_RETURN, shadowOf(post).getResultCode());
+		// Back on the map, the groups around are fetched again.
+		shadowOf(screen).receiveResult(open, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+		Steps.until("the groups fetched", () -> Backend.received("/groupChatv2/getNearGroup").size() == 1);
+	}
+}
