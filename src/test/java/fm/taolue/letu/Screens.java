@@ -16,7 +16,6 @@ import fm.taolue.letu.object.Category;
 import fm.taolue.letu.object.CategorysAllData;
 import fm.taolue.letu.util.Constant;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +34,7 @@ public final class Screens {
 	 * every test of the run) is emptied first, so no album page cached by another test is shown.
 	 */
 	public static Activity home() throws Exception {
-		delete(new File(Constant.ROOT_PATH));
+		FileUtilsFactory.getFileUtilsInstance().deleteFiles(Constant.ROOT_PATH);
 		Activity home = Journey.home();
 		// What home started on its own is not what a test looks for.
 		while (next() != null) {
@@ -80,15 +79,6 @@ public final class Screens {
 		return texts;
 	}
 
-	private static void delete(File f) {
-		File[] children = f.listFiles();
-		if (children != null) {
-			for (File c : children) {
-				delete(c);
-			}
-		}
-		f.delete();
-	}
 
 	/** The next screen the app started, or null. */
 	public static Intent next() {

@@ -8,9 +8,9 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import fm.taolue.letu.factory.FileUtilsFactory;
 import fm.taolue.letu.util.Constant;
 
-import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -31,7 +31,7 @@ public final class Steps {
 	public static void fresh() {
 		Backend.start();
 		Backend.reset();
-		delete(new File(Constant.ROOT_PATH));
+		FileUtilsFactory.getFileUtilsInstance().deleteFiles(Constant.ROOT_PATH);
 	}
 
 	/** Lets the app run (StartApp.idle) until the condition holds, for up to about 6 s; fails if it never does. */
@@ -61,13 +61,4 @@ public final class Steps {
 		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
-	private static void delete(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				delete(child);
-			}
-		}
-		file.delete();
-	}
 }
