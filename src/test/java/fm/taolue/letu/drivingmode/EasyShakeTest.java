@@ -40,6 +40,7 @@ import backend.Backend;
 public class EasyShakeTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private ShadowSensorManager sensors;
+	private Sensor accelerometer;
 
 	@Before
 	public void setUp() {
@@ -48,7 +49,8 @@ public class EasyShakeTest {
 		// rather than moving the clock on.
 		ShadowChoreographer.setPaused(true);
 		sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-		sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		sensors.addSensor(accelerometer);
 	}
 
 	@After
@@ -108,7 +110,6 @@ public class EasyShakeTest {
 	private Intent shakeWhileHearing(ShadowAudioRecord.AudioRecordSource sound) throws Exception {
 		ShadowAudioRecord.setSource(sound);
 		EasyShakeActivity shake = Robolectric.buildActivity(EasyShakeActivity.class).setup().get();
-		Sensor accelerometer = ((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		Steps.until("the shake is on", () -> !sensors.getListeners().isEmpty());
 		// The phone lies still, then is jerked sideways.
 		for (float x : new float[] {0, 0, 60}) {
