@@ -24,6 +24,8 @@ public class VoiceRecognizer {
 	private static final int[] BANDS = { 16, 32, 64, 128, 224 };
 	/** 每帧特征字节数，每个频段一个 */
 	private static final int PEAKS_PER_FRAME = BANDS.length - 1;
+	/** 调用方取的最长声纹（秒）：录满即自行结束录音，释放麦克风 */
+	private static final int MAX_SECONDS = 15;
 
 	private VoiceRecognizerListener listener;
 	private Recording recording;
@@ -139,6 +141,9 @@ public class VoiceRecognizer {
 						VoiceRecognizerListener l = listener;
 						if (l != null) {
 							l.onPatternPeak(Base64.encodeToString(framePeaks, Base64.NO_WRAP));
+						}
+						if (peaks.size() >= MAX_SECONDS * SAMPLE_RATE / FRAME_SIZE * PEAKS_PER_FRAME) {
+							break;
 						}
 					}
 				}

@@ -68,7 +68,7 @@ public class FileUtilsImpl implements FileUtils {
 
 	@Override
 	public boolean fileIsExists(String path) {
-		return new File(path).exists();
+		return path != null && new File(path).exists();
 	}
 
 	@Override

@@ -2,9 +2,11 @@ package fm.taolue.letu.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
@@ -59,6 +63,16 @@ public class RadioScreensTest {
 		assertTrue(programme instanceof RadioList);
 		assertEquals(Arrays.asList("北京新闻", "06:30 - 12:30", "午间新闻", "12:30 - 19:00", "新闻晚高峰", "19:00 - 06:30"),
 				Journey.texts(programme.findViewById(R.id.listView)));
+	}
+
+	@Test
+	public void aStationIsSharedToWechat() throws Exception {
+		RadioDetail detail = Journey.openStation(Journey.chooseRegion(Journey.openRadio(Journey.openFm()), "四川"), "成都综合广播");
+		detail.findViewById(R.id.shareBt).performClick();
+		View share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		share.findViewById(R.id.weixinBt).performClick();
+		Journey.settle();
+		assertEquals("分享已取消", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The seed's programme of 北京新闻广播 on air now: the last one begun today, else yesterday's last. */

@@ -1,6 +1,7 @@
 package fm.taolue.letu.drivingmode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,13 @@ public class EasyShakeTest {
 		});
 		assertEquals(ShakeResultActivity.class.getName(), shown.getComponent().getClassName());
 		assertEquals("中国之声", ((RecognizeRadio) shown.getSerializableExtra("radio")).getName());
+		// The recording ends by itself once it holds the longest pattern asked for (15 s).
+		for (Thread recording : Thread.getAllStackTraces().keySet()) {
+			if ("VoiceRecognizer".equals(recording.getName())) {
+				recording.join(15000);
+				assertFalse("the microphone is still on", recording.isAlive());
+			}
+		}
 	}
 
 	@Test
