@@ -628,6 +628,8 @@ public class Home extends TopActivity implements GestureDetector.OnGestureListen
 
       }
     }
+    // 通知栏点击时按正在播放的专辑id查找
+    MyRadioApplication.getInstance().setCategoryList(categorys);
     // 从文件中获取我的电台列表
     myFmList = (List<CacheData>) FileUtilsFactory.getFileUtilsInstance().readObjectFromFile(Constant.MYFM_CACHE_PATH);
     // 如果文件中获取的list不为空，就直接用，否则用预置节目生成并保存
@@ -813,6 +815,10 @@ public class Home extends TopActivity implements GestureDetector.OnGestureListen
 
     if (!TextUtils.isEmpty(curCity)) {
       selectCityView.setText(curCity);
+    }
+
+    if (null != homeData.getWeatherData()) {
+      weatherLayout.displayContent(homeData.getWeatherData(), imageLoader);
     }
 
     if (null != homeShortcutData.getHomeShortcutObjects() && homeShortcutData.getHomeShortcutObjects().size() > 0) {

@@ -10,6 +10,7 @@ import fm.taolue.letu.media.PlayerEngineListener;
 import fm.taolue.letu.object.CacheData;
 import fm.taolue.letu.object.Category;
 import fm.taolue.letu.object.PlayObject;
+import fm.taolue.letu.service.PlayerService;
 import fm.taolue.letu.util.MyRadioApplication;
 import fm.taolue.letu.widget.AutoScaleTextView;
 import fm.taolue.letu.widget.PlayWidget;
@@ -48,6 +49,19 @@ public class PlaybarFragmentActivity extends BaseDragBackFragmentActivity implem
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The track list returns TRACK_LIST_CODE once a track is picked, with the list and the
+		// position to play kept in the application.
+		if (requestCode == TRACK_LIST_CODE && resultCode == TRACK_LIST_CODE) {
+			curPlayPosition = MyRadioApplication.getInstance().getViewPosition();
+			Intent it = new Intent(this, PlayerService.class);
+			it.setAction(PlayerService.ACTION_PLAY);
+			startService(it);
+		}
+	}
+
+		@Override
 	protected void onPause() {
 		super.onPause();
 	}

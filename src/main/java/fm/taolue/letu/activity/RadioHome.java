@@ -894,6 +894,15 @@ public class RadioHome extends BaseDragBackFragmentActivity implements
 		}
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 播放列表中选中的节目
+		if (requestCode == Playbar.TRACK_LIST_CODE && resultCode == TrackList.REFRESH_TRACK_LIST) {
+			playBar.play(MyRadioApplication.getInstance().getViewPosition());
+		}
+	}
+
 	protected void playerStop() {
 		playBar.playerStop();
 	}

@@ -492,7 +492,7 @@ public class Playbar extends RelativeLayout implements SeekBar.OnSeekBarChangeLi
 	 * A Category plays the track at position. A Radio ignores position and plays its first
 	 * program, or a program built from the radio's live URL when it has no schedule.
 	 */
-	private void play(int position) {
+	public void play(int position) {
 		MyRadioApplication.getInstance().setViewPosition(position);
 
 		if (playList.get(0) instanceof Category) {

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 
 import fm.taolue.letu.Journey;
 import fm.taolue.letu.R;
 import fm.taolue.letu.StartApp;
+import fm.taolue.letu.Steps;
 import fm.taolue.letu.drivingmode.CarDriveMode;
 import fm.taolue.letu.drivingmode.ModelEnum;
 import fm.taolue.letu.factory.PreferenceUtilsFactory;
@@ -76,5 +81,20 @@ public class HomeScreensTest {
 				shown.subList(hot + 2, hot + 8));
 		assertEquals(Arrays.asList("新闻资讯", "早间新闻", "财经快报", "音乐", "经典老歌", "流行音乐榜", "脱口秀", "开心一刻", "情感夜话",
 				"汽车生活", "汽车评测", "用车小贴士"), shown.subList(hot + 8, hot + 20));
+	}
+
+	@Test
+	public void homeShowsTheWeatherOfTheCityItIsIn() throws Exception {
+		Steps.carAt(31.2304, 121.4737);
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		Location shanghai = locations.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		Bundle place = new Bundle();
+		place.putString("province", "上海市");
+		place.putString("city", "上海市");
+		shanghai.setExtras(place);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, shanghai);
+
+		List<String> shown = Journey.texts(Journey.home().findViewById(R.id.weatherLayout));
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("22~29℃", "多云", "湿度 68%", "洗车 较适宜洗车")));
 	}
 }

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import fm.taolue.letu.Journey;
 import fm.taolue.letu.R;
+import fm.taolue.letu.Screens;
+import fm.taolue.letu.StartApp;
 import fm.taolue.letu.media.PlayerStatus;
 import fm.taolue.letu.object.Category;
 import fm.taolue.letu.util.MyRadioApplication;
@@ -24,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -137,5 +144,41 @@ public class PlayerTest {
 		tap(again, R.id.playbarPlay);
 		assertEquals(PlayerStatus.PLAYING, status());
 		assertEquals(R.drawable.playbar_pause_bt_selector, icon(again, R.id.playbarPlay));
+	}
+
+	@Test
+	public void aTrackPickedFromThePlaybarListPlays() throws Exception {
+		FmHome fm = Journey.openFm();
+		streamsLastAnHour(null);
+		Screens.playTrack(Screens.album("新闻资讯", "早间新闻"), 0);
+		Journey.runService();
+		Journey.settle();
+
+		RadioHome radio = Journey.openRadio(fm);
+		Activity list = Journey.tap(radio.findViewById(R.id.playbarList));
+		// The list's header row is position 0: position 2 is the second track.
+		((ListView) list.findViewById(R.id.listView)).performItemClick(null, 2, 2);
+		shadowOf(radio).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), null);
+		Journey.runService();
+		Journey.settle();
+
+		assertEquals(DataSource.toDataSource("http://static.radio.example/audio/1002.mp3"), streams.get(streams.size() - 1));
+		assertEquals(1002, MyRadioApplication.getInstance().getPlayingTrackId());
+	}
+
+	@Test
+	public void tappingThePlayingNotificationOpensTheAlbum() throws Exception {
+		Screens.home();
+		streamsLastAnHour(null);
+		Screens.playTrack(Screens.album("汽车生活", "汽车评测"), 0);
+		Journey.runService();
+		Journey.settle();
+
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertTrue(StartApp.open(tap) instanceof Main);
+		Activity album = Journey.next();
+		assertTrue(album instanceof NewCategoryDetail);
+		assertEquals("汽车评测", ((Category) album.getIntent().getSerializableExtra("category")).getName());
 	}
 }
