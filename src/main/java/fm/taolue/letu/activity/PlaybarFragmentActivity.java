@@ -51,9 +51,8 @@ public class PlaybarFragmentActivity extends BaseDragBackFragmentActivity implem
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The track list returns TRACK_LIST_CODE once a track is picked, with the list and the
-		// position to play kept in the application.
-		if (requestCode == TRACK_LIST_CODE && resultCode == TRACK_LIST_CODE) {
+		// A track picked from the list: the list and the position to play are kept in the application.
+		if (requestCode == TRACK_LIST_CODE && resultCode == TrackList.REFRESH_TRACK_LIST) {
 			curPlayPosition = MyRadioApplication.getInstance().getViewPosition();
 			Intent it = new Intent(this, PlayerService.class);
 			it.setAction(PlayerService.ACTION_PLAY);
@@ -61,7 +60,7 @@ public class PlaybarFragmentActivity extends BaseDragBackFragmentActivity implem
 		}
 	}
 
-		@Override
+	@Override
 	protected void onPause() {
 		super.onPause();
 	}
