@@ -10,7 +10,6 @@ import fm.taolue.letu.media.PlayerEngineListener;
 import fm.taolue.letu.object.CacheData;
 import fm.taolue.letu.object.Category;
 import fm.taolue.letu.object.PlayObject;
-import fm.taolue.letu.service.PlayerService;
 import fm.taolue.letu.util.MyRadioApplication;
 import fm.taolue.letu.widget.AutoScaleTextView;
 import fm.taolue.letu.widget.PlayWidget;
@@ -45,18 +44,6 @@ public class PlaybarFragmentActivity extends BaseDragBackFragmentActivity implem
 		bindingListener();
 		if (playWidget != null) {
 
-		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// A track picked from the list: the list and the position to play are kept in the application.
-		if (requestCode == TRACK_LIST_CODE && resultCode == TrackList.REFRESH_TRACK_LIST) {
-			curPlayPosition = MyRadioApplication.getInstance().getViewPosition();
-			Intent it = new Intent(this, PlayerService.class);
-			it.setAction(PlayerService.ACTION_PLAY);
-			startService(it);
 		}
 	}
 

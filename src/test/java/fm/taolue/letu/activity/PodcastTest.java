@@ -16,16 +16,19 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import fm.taolue.letu.Journey;
 import fm.taolue.letu.R;
 import fm.taolue.letu.Screens;
 import fm.taolue.letu.StartApp;
 import fm.taolue.letu.factory.FileUtilsFactory;
+import fm.taolue.letu.media.PlayerStatus;
 import fm.taolue.letu.object.CacheData;
 import fm.taolue.letu.object.Category;
 import fm.taolue.letu.object.PlayObject;
 import fm.taolue.letu.util.Constant;
 import fm.taolue.letu.util.MyRadioApplication;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +38,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import backend.Backend;
 
@@ -154,5 +159,30 @@ public class PodcastTest {
 		assertEquals(TrackList.REFRESH_TRACK_LIST, shadowOf(screen).getResultCode());
 		assertEquals(2, MyRadioApplication.getInstance().getViewPosition());
 		assertEquals(names.get(2), MyRadioApplication.getInstance().getViewList().get(2).getPlayObjectName());
+	}
+
+	@Test
+	public void pickingThePlayingTrackFromItsPageListKeepsItPlaying() throws Exception {
+		List<DataSource> streams = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			streams.add(source);
+			return new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
+		});
+		Activity page = Screens.playTrack(Screens.album("脱口秀", "情感夜话"), 0);
+		Journey.runService();
+		Journey.settle();
+		assertEquals(1, streams.size());
+
+		Activity list = Journey.tap(page.findViewById(R.id.listBt));
+		assertTrue(list instanceof CategoryMain);
+		// 说不出口的话, the newest, under the header row.
+		((ListView) list.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+		shadowOf(page).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), null);
+		Journey.runService();
+		Journey.settle();
+
+		assertEquals(1, streams.size());
+		assertEquals(PlayerStatus.PLAYING, MyRadioApplication.getInstance().getPlayerStatus());
+		assertEquals(3004, MyRadioApplication.getInstance().getPlayingTrackId());
 	}
 }
