@@ -7,17 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import fm.taolue.letu.CarCircle;
 import fm.taolue.letu.Journey;
 import fm.taolue.letu.R;
 import fm.taolue.letu.StartApp;
@@ -25,16 +22,12 @@ import fm.taolue.letu.Talk;
 import fm.taolue.letu.nearby.GroupObject;
 import fm.taolue.letu.user.User;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -126,12 +119,10 @@ public class CreateGroupTest {
 		shadowOf(screen).receiveResult(pick.getIntent(), shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 	}
 
-	/** The logo: tapped, the album chosen, and the gallery answers with a picture it holds. */
+	/** The logo: tapped, the album chosen, and the media store answers with the one photo the camera took. */
 	private void pickLogo() throws Exception {
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
-		ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", picture);
-		Gallery.path = picture.getAbsolutePath();
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		CarCircle.mediaStore();
+		CarCircle.photos("logo.jpg");
 
 		screen.findViewById(R.id.img_add_head).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_Gallery).performClick();
@@ -139,42 +130,5 @@ public class CreateGroupTest {
 		assertEquals(Intent.ACTION_PICK, albumPick.getAction());
 		shadowOf(screen).receiveResult(albumPick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
-	}
-
-	/** The phone's gallery: every picture it is asked about is the one file. */
-	public static class Gallery extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			cursor.addRow(new Object[] {path});
-			return cursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 }
