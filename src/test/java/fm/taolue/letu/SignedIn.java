@@ -8,11 +8,7 @@ import fm.taolue.letu.my.MD5;
 import fm.taolue.letu.my.SignInActivity;
 import fm.taolue.letu.user.User;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,9 +27,9 @@ public class SignedIn {
 	 */
 	public static User user(String phone) throws Exception {
 		Backend.start();
-		post("http://api.radio.example/memberapi/mbsendcode", "mobile=" + phone);
+		Steps.post("http://api.radio.example/memberapi/mbsendcode", "mobile=" + phone);
 		String password = MD5.stringToMD5(PASSWORD);
-		post("http://api.radio.example/memberapi/mbregister", "nickname=" + URLEncoder.encode("用户" + phone, "UTF-8")
+		Steps.post("http://api.radio.example/memberapi/mbregister", "nickname=" + URLEncoder.encode("用户" + phone, "UTF-8")
 				+ "&mobile=" + phone + "&password=" + password + "&password2=" + password
 				+ "&validate=" + Backend.lastCode(phone) + "&invitecode=");
 		SignInActivity screen = Robolectric.buildActivity(SignInActivity.class).setup().get();
@@ -49,16 +45,5 @@ public class SignedIn {
 			throw new IllegalStateException("sign-in failed for " + phone);
 		}
 		return user;
-	}
-
-	private static void post(String url, String form) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		conn.getInputStream().readAllBytes();
-		conn.disconnect();
 	}
 }

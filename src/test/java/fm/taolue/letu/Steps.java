@@ -11,6 +11,10 @@ import android.location.LocationManager;
 import fm.taolue.letu.factory.FileUtilsFactory;
 import fm.taolue.letu.util.Constant;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,7 +22,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import backend.Backend;
 
-/** Shared steps of the car-keeper and driving-mode job tests. */
+/** Shared steps of the job tests. */
 public final class Steps {
 
 	private Steps() {
@@ -61,4 +65,16 @@ public final class Steps {
 		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
+	/** What another person's app, or an earlier visit, sends: a form posted to the backend stand-in; gives the reply. */
+	public static String post(String url, String form) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		String answer = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		conn.disconnect();
+		return answer;
+	}
 }

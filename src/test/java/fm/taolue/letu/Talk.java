@@ -13,11 +13,7 @@ import com.yuntongxun.ecsdk.im.ECTextMessageBody;
 import fm.taolue.letu.user.User;
 import fm.taolue.letu.ytxcore.SDKCoreHelper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -88,7 +84,7 @@ public final class Talk {
 		ECDevice.getECMeetingManager().createMultiMeetingByType(params,
 				ECMeetingManager.ECMeetingType.MEETING_MULTI_VOICE, (error, no) -> meeting[0] = no);
 		Steps.until("the group's meeting", () -> meeting[0] != null);
-		JSONObject answer = new JSONObject(post(GROUPS + "createGroup", "token=" + creator.getToken()
+		JSONObject answer = new JSONObject(Steps.post(GROUPS + "createGroup", "token=" + creator.getToken()
 				+ "&title=" + enc(title) + "&password=" + password + "&latitude=" + latitude + "&longitude="
 				+ longitude + "&confid=" + meeting[0] + "&place=&label=" + enc(label) + "&description="));
 		return answer.getString("groupid");
@@ -96,27 +92,15 @@ public final class Talk {
 
 	/** The member joins the group on their phone. */
 	public static void join(User member, String groupId) throws Exception {
-		post(GROUPS + "joinGroup", "id=" + groupId + "&token=" + member.getToken());
+		Steps.post(GROUPS + "joinGroup", "id=" + groupId + "&token=" + member.getToken());
 	}
 
 	/** The person puts someone on their black list, on their phone. */
 	public static void blacklist(User by, User whom) throws Exception {
-		post("http://api.radio-app.example/socialv2/addBlack", "userid=" + by.getMemberId() + "&taruserid=" + whom.getMemberId());
+		Steps.post("http://api.radio-app.example/socialv2/addBlack", "userid=" + by.getMemberId() + "&taruserid=" + whom.getMemberId());
 	}
 
 	private static String enc(String s) throws Exception {
 		return URLEncoder.encode(s, "UTF-8");
-	}
-
-	private static String post(String url, String form) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		String answer = new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		conn.disconnect();
-		return answer;
 	}
 }

@@ -20,11 +20,7 @@ import fm.taolue.letu.talk.GroupDetailActivity;
 import fm.taolue.letu.user.User;
 import fm.taolue.letu.util.MyRadioApplication;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.Before;
@@ -57,14 +53,7 @@ public class SocialMapTest {
 		String form = "token=" + creator.getToken() + "&title=" + URLEncoder.encode(title, "UTF-8") + "&password="
 				+ "&latitude=" + latitude + "&longitude=" + longitude + "&confid=conf-" + latitude
 				+ "&place=&label=&description=";
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://api.groupradio.example/groupChatv2/createGroup").openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		conn.getInputStream().readAllBytes();
-		conn.disconnect();
+		Steps.post("http://api.groupradio.example/groupChatv2/createGroup", form);
 	}
 
 	private static Marker marker(AMap map, String title) {
