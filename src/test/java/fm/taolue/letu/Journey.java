@@ -27,6 +27,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * A person's way through the app in Robolectric, for the job tests: to home, tapping through to the
@@ -131,6 +133,23 @@ public final class Journey {
 			service.withIntent(intent).startCommand(0, 1);
 			StartApp.idle();
 		}
+	}
+
+	/**
+	 * From now on every stream the players are given lasts an hour; the one named fails 100 ms in.
+	 * Gives the list of what the app gave the players to play, in order, filled as it goes.
+	 */
+	public static List<DataSource> streamsLastAnHour(String failing) {
+		List<DataSource> streams = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			streams.add(source);
+			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
+			if (failing != null && source.equals(DataSource.toDataSource(failing))) {
+				info.scheduleErrorAtOffset(100, 1, -1004);
+			}
+			return info;
+		});
+		return streams;
 	}
 
 	/** Every text shown under the view, in layout order. */

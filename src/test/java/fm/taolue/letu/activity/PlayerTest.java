@@ -21,7 +21,6 @@ import fm.taolue.letu.media.PlayerStatus;
 import fm.taolue.letu.object.Category;
 import fm.taolue.letu.util.MyRadioApplication;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.Backend;
@@ -40,24 +38,10 @@ import backend.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	private static final String LIVE_5 = "http://static.radio.example/live/5.m3u8";
-	/** What the app gave the players to play, in order. */
-	private final List<DataSource> streams = new ArrayList<>();
 
 	@Before
 	public void forgetWhatTheAppSent() {
 		Backend.reset();
-	}
-
-	/** From now on every stream the players are given lasts an hour; the one named fails 100 ms in. */
-	private void streamsLastAnHour(String failing) {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			streams.add(source);
-			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
-			if (failing != null && source.equals(DataSource.toDataSource(failing))) {
-				info.scheduleErrorAtOffset(100, 1, -1004);
-			}
-			return info;
-		});
 	}
 
 	private static void tap(Activity screen, int id) throws InterruptedException {
@@ -77,7 +61,7 @@ public class PlayerTest {
 	@Test
 	public void playingAStationStreamsItsLiveAddressAndATapPausesIt() throws Exception {
 		RadioHome radio = Journey.openRadio(Journey.openFm());
-		streamsLastAnHour(null);
+		List<DataSource> streams = Journey.streamsLastAnHour(null);
 		RadioDetail detail = Journey.openStation(Journey.chooseRegion(radio, "北京"), "北京新闻广播");
 
 		tap(detail, R.id.playControlBtn);
@@ -93,7 +77,7 @@ public class PlayerTest {
 	@Test
 	public void aStationWhoseStreamFailsStopsAndShowsPlayAgain() throws Exception {
 		RadioHome radio = Journey.openRadio(Journey.openFm());
-		streamsLastAnHour(LIVE_5);
+		Journey.streamsLastAnHour(LIVE_5);
 		RadioDetail detail = Journey.openStation(Journey.chooseRegion(radio, "北京"), "北京新闻广播");
 
 		tap(detail, R.id.playControlBtn);
@@ -104,7 +88,7 @@ public class PlayerTest {
 	@Test
 	public void aCarAudioTileOnHomeOpensItsAlbumAndPlaysTheTrack() throws Exception {
 		Home home = Journey.home();
-		streamsLastAnHour(null);
+		List<DataSource> streams = Journey.streamsLastAnHour(null);
 		GridView tiles = home.findViewById(R.id.recommendGridview);
 		assertTrue(Journey.texts(tiles.getChildAt(3)).contains("新闻丨早间新闻 6月3日"));
 
@@ -125,7 +109,7 @@ public class PlayerTest {
 	public void thePlaybarShowsTheStationOnAirAndItsButtonPausesAndResumes() throws Exception {
 		FmHome fm = Journey.openFm();
 		RadioHome radio = Journey.openRadio(fm);
-		streamsLastAnHour(null);
+		Journey.streamsLastAnHour(null);
 		RadioDetail detail = Journey.openStation(Journey.chooseRegion(radio, "北京"), "北京新闻广播");
 		tap(detail, R.id.playControlBtn);
 
@@ -149,7 +133,7 @@ public class PlayerTest {
 	@Test
 	public void aTrackPickedFromThePlaybarListPlays() throws Exception {
 		FmHome fm = Journey.openFm();
-		streamsLastAnHour(null);
+		List<DataSource> streams = Journey.streamsLastAnHour(null);
 		Screens.playTrack(Screens.album("新闻资讯", "早间新闻"), 0);
 		Journey.runService();
 		Journey.settle();
@@ -169,7 +153,7 @@ public class PlayerTest {
 	@Test
 	public void tappingThePlayingNotificationOpensTheAlbum() throws Exception {
 		Screens.home();
-		streamsLastAnHour(null);
+		Journey.streamsLastAnHour(null);
 		Screens.playTrack(Screens.album("汽车生活", "汽车评测"), 0);
 		Journey.runService();
 		Journey.settle();

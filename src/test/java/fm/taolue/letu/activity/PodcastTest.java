@@ -28,7 +28,6 @@ import fm.taolue.letu.object.PlayObject;
 import fm.taolue.letu.util.Constant;
 import fm.taolue.letu.util.MyRadioApplication;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import backend.Backend;
@@ -163,11 +161,7 @@ public class PodcastTest {
 
 	@Test
 	public void pickingThePlayingTrackFromItsPageListKeepsItPlaying() throws Exception {
-		List<DataSource> streams = new ArrayList<>();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> {
-			streams.add(source);
-			return new ShadowMediaPlayer.MediaInfo(3_600_000, 0);
-		});
+		List<DataSource> streams = Journey.streamsLastAnHour(null);
 		Activity page = Screens.playTrack(Screens.album("脱口秀", "情感夜话"), 0);
 		Journey.runService();
 		Journey.settle();

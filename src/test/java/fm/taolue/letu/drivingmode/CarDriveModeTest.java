@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import backend.Backend;
 
@@ -96,7 +95,7 @@ public class CarDriveModeTest {
 		assertTrue(tracks.toString(), tracks.containsAll(Arrays.asList("月亮代表我的心", "甜蜜蜜", "童年")));
 
 		// The player plays the first track and the screen shows it.
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
+		Journey.streamsLastAnHour(null);
 		Journey.runService();
 		Steps.until("the track playing", () -> text(music, R.id.trackInfoName).equals(tracks.get(0)));
 		assertEquals(PlayerStatus.PLAYING, MyRadioApplication.getInstance().getPlayerStatus());
