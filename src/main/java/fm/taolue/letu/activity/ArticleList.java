@@ -162,6 +162,14 @@ public class ArticleList extends BaseActivity implements View.OnClickListener,
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
+							if (page > 1)
+								page--;
+							listView.stopRefresh();
+							listView.stopLoadMore();
+							if (articalData.getArticleListItems() == null)
+								showFailure();
+							else
+								showMsg("加载失败");
 						}
 
 						@Override
@@ -206,7 +214,8 @@ public class ArticleList extends BaseActivity implements View.OnClickListener,
 
 	private void displayData(List<ArticleListItem> list) {
 		if (list == null || list.size() == 0) {
-			if(articleListItems != null && articleListItems.size() > pageSize){
+			showContent();
+			if(articleListItems != null && articleListItems.size() >= pageSize){
 				showMsg("没有更多了");
 				listView.setPullLoadMoreEnable(false);	
 			}
