@@ -195,7 +195,9 @@ public class CarKeeper extends TopActivity implements View.OnClickListener{
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
-
+							if (carKeeperObject == null) {
+								showFail();
+							}
 						}
 
 						@Override
