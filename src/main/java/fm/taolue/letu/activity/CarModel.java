@@ -69,8 +69,8 @@ public class CarModel extends BaseActivity implements View.OnClickListener {
 			showFailure();
 		}else {
 			showLoading();
-			// Both views stay hidden while the request runs; only success makes the list visible
-			// again.
+			// Both views stay hidden while the request runs; success shows the list and failure
+			// shows the failure view.
 			modelList.setVisibility(View.GONE);
 			failureView.setVisibility(View.GONE);
 			MyRadioHttpClient.get("http://api.app.example/carcertify/getCarModel?id="+brandId, null, new AsyncHttpResponseHandler() {
@@ -86,6 +86,7 @@ public class CarModel extends BaseActivity implements View.OnClickListener {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					closeLoading();
+					showFailure();
 				}
 			});
 		}
