@@ -36,10 +36,14 @@ import java.io.FileOutputStream;
  */
 public class ClaimsAssistance extends BaseActivity implements View.OnClickListener {
 	/**
-	 * Request code used to recognise the camera result in onActivityResult; any other code falls
-	 * to the default branch and is ignored.
+	 * Request code used to recognise the camera result in onActivityResult; a code with no case
+	 * falls to the default branch and is ignored.
 	 */
 	private static final int CAMERA_REQUEST_CODE = 110;
+	/**
+	 * Request code used to recognise the gallery pick result in onActivityResult.
+	 */
+	private static final int PICK_REQUEST_CODE = 111;
 	private ImageView backBt;
 	private TextView photoEvidence;
 	private View photoEvidenceLine;
@@ -202,8 +206,8 @@ public class ClaimsAssistance extends BaseActivity implements View.OnClickListen
 			case R.id.picture:
 			case R.id.picture_tv:
 				Intent intentPic = new Intent(Intent.ACTION_PICK);
-				intentPic.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
-				startActivity(intentPic);
+				intentPic.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+				startActivityForResult(intentPic, PICK_REQUEST_CODE);
 				break;
 			case R.id.camera:
 				Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -254,6 +258,12 @@ public class ClaimsAssistance extends BaseActivity implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
+			case PICK_REQUEST_CODE:
+				if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+					imageLoader.displayImage(data.getData().toString(), picture,
+							MyRadioApplication.getInstance().getDisplayImageOptions());
+				}
+				break;
 			case CAMERA_REQUEST_CODE:
 				// A cancelled capture returns another result code and saves nothing.
 				if (resultCode == RESULT_OK) {
