@@ -821,7 +821,7 @@ public class Home extends TopActivity implements GestureDetector.OnGestureListen
       weatherLayout.displayContent(homeData.getWeatherData(), imageLoader);
     }
 
-    if (null != homeShortcutData.getHomeShortcutObjects() && homeShortcutData.getHomeShortcutObjects().size() > 0) {
+    if (null != homeShortcutData.getHomeShortcutObjects() && homeShortcutData.getHomeShortcutObjects().size() > 2) {
       if (homeShortcutData.getHomeShortcutObjects().size() > 3) {
         HomeShortcutObject bt4Object = homeShortcutData.getHomeShortcutObjects().get(3);
         shortcutLayout4.setVisibility(View.VISIBLE);
@@ -1296,7 +1296,9 @@ public class Home extends TopActivity implements GestureDetector.OnGestureListen
     switch (v.getId()) {
       case R.id.shakeLayout:
       case R.id.shakeBt:
-        shortcutGo(homeShortcutData.getHomeShortcutObjects().get(1));
+        if (homeShortcutData.getHomeShortcutObjects().size() > 2) {
+          shortcutGo(homeShortcutData.getHomeShortcutObjects().get(1));
+        }
         break;
       case R.id.recommendLayout:
       case R.id.recommendTrackMore:
@@ -1338,11 +1340,15 @@ public class Home extends TopActivity implements GestureDetector.OnGestureListen
         break;
       case R.id.fmLayout:
       case R.id.fmBt:
-        shortcutGo(homeShortcutData.getHomeShortcutObjects().get(0));
+        if (homeShortcutData.getHomeShortcutObjects().size() > 2) {
+          shortcutGo(homeShortcutData.getHomeShortcutObjects().get(0));
+        }
         break;
       case R.id.nearbyLayout:
       case R.id.nearbyBt:
-        shortcutGo(homeShortcutData.getHomeShortcutObjects().get(2));
+        if (homeShortcutData.getHomeShortcutObjects().size() > 2) {
+          shortcutGo(homeShortcutData.getHomeShortcutObjects().get(2));
+        }
         break;
       case R.id.shortcutLayout4:
       case R.id.shortcutBt4:
