@@ -1777,6 +1777,8 @@ public class NewCategoryDetail extends PlaybarFragmentActivity implements View.O
         }
 
         String action;
+        boolean clicked = isClickPlay;
+        isClickPlay = false;
         PlayerStatus status = MyRadioApplication.getInstance().getPlayerStatus();
         // IDLE or a different track starts playback. For the track already playing, entries that
         // start playback automatically return early unless the user pressed play, so opening the
@@ -1790,7 +1792,7 @@ public class NewCategoryDetail extends PlaybarFragmentActivity implements View.O
             } else {
                 if ((comfromCode == COMFROM_CATEGORY_RECOMMEND || comfromCode == COMFROM_BANNER
                         || comfromCode == COMFROM_CATEGORY_MAIN || comfromCode == COMFROM_HISTORYLIST)
-                        && !isClickPlay) {
+                        && !clicked) {
                     return;
                 }
                 if (status != PlayerStatus.PAUSING) {
