@@ -368,6 +368,14 @@ public class PlaybarActivity extends Activity implements
 	 * 设置捕获播放声音
 	 */
 	private void captureAudio(){
+		if (mVisualizer != null) {
+			mVisualizer.release();
+			mVisualizer = null;
+		}
+		if (mEqualizer != null) {
+			mEqualizer.release();
+			mEqualizer = null;
+		}
 
 		final PlayerObject presentPlayer= MyRadioApplication.getInstance().getCurrentPlayer();
 		if(presentPlayer != null){
