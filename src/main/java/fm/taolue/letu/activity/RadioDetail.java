@@ -109,7 +109,7 @@ public class RadioDetail extends PlaybarFragmentActivity implements
 	private int wrapWidth; // 视图内容Layout宽度
 
 	private List<Radio> radioList; // 电台数据
-	private List<Integer> collectionList;
+	private List<Integer> collectionList = new ArrayList<Integer>();
 	private List<Integer> praiseList;
 	private List<CacheData> myFmList;
 	private List<? extends PlayObject> radioProgramList; // 当前播放
