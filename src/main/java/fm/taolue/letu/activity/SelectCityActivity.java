@@ -295,9 +295,9 @@ public class SelectCityActivity extends BaseActivity implements CityPopupWindow.
 		this.curLocationView.setText(city);
 		// 全局保存当前城市
 		MyRadioApplication.getInstance().setCity(city);
-		MyRadioApplication.getInstance().setProvince(province);
+		MyRadioApplication.getInstance().setProvince(this.selectedProvince);
 		PreferenceUtilsFactory.getPreferenceUtilsInstance(this).saveStr("city", city);
-		PreferenceUtilsFactory.getPreferenceUtilsInstance(this).saveStr("province", province);
+		PreferenceUtilsFactory.getPreferenceUtilsInstance(this).saveStr("province", this.selectedProvince);
 
 		Intent intent = new Intent();
 		intent.putExtra("city", this.selectedCity);
