@@ -535,6 +535,7 @@ public class SocialCircle extends TopActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(broadcastReceiver);
+        IMessageSqlManager.unregisterMsgObserver(this);
         Log.d("circle", "destory xxxxxxxx");
     }
 
