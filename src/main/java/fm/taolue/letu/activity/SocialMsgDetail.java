@@ -237,8 +237,9 @@ public class SocialMsgDetail extends BaseActivity implements View.OnClickListene
 			list.add(postObject);
 		}
 		SocialCommentAdapter commentAdapter = new SocialCommentAdapter(SocialMsgDetail.this, mainPostObject.getId(), list);
+		View row = listView.getChildAt(0 - listView.getFirstVisiblePosition());
 		SocialCircleAdapter.ViewHolder holder = (SocialCircleAdapter.ViewHolder) adapter.getView(0,
-				null, null).getTag();
+				row, listView).getTag();
 		holder.getListView().setAdapter(commentAdapter);
 
 		hideSoftInput(true);
