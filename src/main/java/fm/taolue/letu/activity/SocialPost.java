@@ -101,7 +101,7 @@ public class SocialPost extends BaseActivity implements View.OnClickListener,
 			// images are attached.
 			if (nowLength > MAX_LENGTH) {
 				textTip.setTextColor(Color.RED);
-				hasTextMsg = false;
+				hasTextMsg = true;
 				isTextValid = false;
 			} else {
 				if (nowLength > 0 && !TextUtils.isEmpty(s.toString())) {
@@ -318,13 +318,14 @@ public class SocialPost extends BaseActivity implements View.OnClickListener,
 		if (hasTextMsg) {
 			postObject.setContent(postText.getText().toString());
 		}
+		final List<String> images = new LinkedList<String>(selectedImages);
 		if (hasImageMsg) {
 			// The add item is removed so it is not compressed and uploaded as if it were an image
 			// path.
-			if (selectedImages.get(selectedImages.size() - 1).equals("添加")) {
-				selectedImages.remove(selectedImages.size() - 1);
+			if (images.get(images.size() - 1).equals("添加")) {
+				images.remove(images.size() - 1);
 			}
-			postObject.setImagesUrl(selectedImages);
+			postObject.setImagesUrl(images);
 		} 
 		// Disabled until the upload fails or the screen closes, so a second tap cannot send the
 		// post twice.
@@ -338,9 +339,9 @@ public class SocialPost extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void run() {
 				try {
-					if (hasImageMsg && selectedImages != null
-							&& selectedImages.size() > 0) {
-						for (String url : selectedImages) {
+					if (hasImageMsg && images.size() > 0) {
+						compressedFiles.clear();
+						for (String url : images) {
 							File file = PublicFunction
 									.getSmallBitmap(url);
 							compressedFiles.add(file);
