@@ -92,6 +92,7 @@ public class Start extends Activity implements AMapLocationListener,View.OnClick
 	private AMapLocationClient locationClient = null;
 	private AMapLocationClientOption locationOption = null;
 	private int runTime = -1;
+	private boolean homeStarted;
 
 	private Handler handler = new Handler();
 	
@@ -224,8 +225,13 @@ public class Start extends Activity implements AMapLocationListener,View.OnClick
 					if (runTime > OPENING_AD_DISPLAY_TIME) {
 						cancel();
 						timer.cancel();
-						displayAdDone = true;
-						gotoMain();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								displayAdDone = true;
+								gotoMain();
+							}
+						});
 					}
 				}
 			}, 0, 1000);
@@ -422,10 +428,10 @@ public class Start extends Activity implements AMapLocationListener,View.OnClick
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String response = new String(responseBody);
-					homeData = NewHomeDataFactory.getData(response,Start.this);
-					// A null parse result leaves homeData null here, and gotoMain then reports
-					// failure.
-					if (homeData != null) {
+					NewHomeData newHomeData = NewHomeDataFactory.getData(response,Start.this);
+					// A null parse result keeps the cached homeData, if any.
+					if (newHomeData != null) {
+						homeData = newHomeData;
 						getHomeDataDone = true;
 						homeData.setDataUpdated();
 						FileUtilsFactory.getFileUtilsInstance().saveObject2File(homeData, NewHomeData.CACHE_PATH);
@@ -464,8 +470,9 @@ public class Start extends Activity implements AMapLocationListener,View.OnClick
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					String response = new String(responseBody);
-					fmData = FmDataFactory.getData(response, Start.this);
-					if (fmData != null) {
+					FmData newFmData = FmDataFactory.getData(response, Start.this);
+					if (newFmData != null) {
+						fmData = newFmData;
 						getFmDataDone = true;
 						fmData.setDataUpdated();
 						FileUtilsFactory.getFileUtilsInstance().saveObject2File(fmData, FmData.CACHE_PATH);
@@ -601,7 +608,8 @@ public class Start extends Activity implements AMapLocationListener,View.OnClick
 		// true and are set false only while their step runs. getLocationInfo is not part of this
 		// check, so a late location fix never holds startup. Once jumpRequest is set, this check
 		// never passes again.
-		if (!jumpRequest && startAnimatDone && getAllCategoryDone && getThirdPartyLibDone && displayAdDone && getRadioDataDone && getHomeDataDone && getFmDataDone && getCarCircleInfoDone) {
+		if (!homeStarted && !jumpRequest && startAnimatDone && getAllCategoryDone && getThirdPartyLibDone && displayAdDone && getRadioDataDone && getHomeDataDone && getFmDataDone && getCarCircleInfoDone) {
+			homeStarted = true;
 			// Fetch failures still mark their step done, so this check decides the outcome. Cached
 			// or freshly parsed home, FM and category data must all exist, or startup ends with a
 			// message.
