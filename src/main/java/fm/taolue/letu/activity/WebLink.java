@@ -258,6 +258,9 @@ public class WebLink extends TopActivity implements View.OnClickListener,
 
     // 传用户token给js
     private void passUserid2JS() {
+        if (currentLink == null || link == null || !TextUtils.equals(Uri.parse(currentLink).getHost(), Uri.parse(link).getHost())) {
+            return;
+        }
         String param = "javascript:appcallback('" + user.getToken() + "');";
         webview.loadUrl(param);
         webview.setFocusable(true);
@@ -1010,6 +1013,9 @@ public class WebLink extends TopActivity implements View.OnClickListener,
 
     private String getShareLink() {
         String shareLink = webview.getUrl();
+        if (shareLink == null) {
+            shareLink = currentLink == null ? "" : currentLink;
+        }
         if (shareLink.contains("&token")) {
             shareLink = shareLink.split("&token")[0];
         } else if (shareLink.contains("?token")) {
