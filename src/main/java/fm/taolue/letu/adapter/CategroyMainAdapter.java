@@ -68,6 +68,8 @@ public class CategroyMainAdapter extends ListAdapter<Track> {
 		holder.nameView.setText(track.getName());
 		if(!TextUtils.isEmpty(track.getShowTime())){
 			holder.showTime.setText(TimeHelper.fromNowOrDate(track.getUpdateTime()));
+		}else{
+			holder.showTime.setText("");
 		}
 		holder.durationView.setText("时长: "+TimeHelper.secondsToString(track.getDuration()));
 		if(!isSkip){
