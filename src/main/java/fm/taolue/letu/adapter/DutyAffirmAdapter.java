@@ -359,13 +359,12 @@ public class DutyAffirmAdapter extends BaseExpandableListAdapter {
 		"在没有中心隔离设施或者没有中心线的狭窄山路会车时，在两车难于同时通过的情况下，靠近山体的一方未作减速或者停车等避让措施让对方先行的，图中所示A车负全责。",
 		"进入环行路口的车未让已在路口内的车先行，图中所示A车负全责。",
 		"逆向行驶的，图中所示为A车负全责。",
-		"超越前方正在左转弯车的，图中所示A车负全责。",
-		"超越前方正在掉头的车的，图中所示为A车负全责。"
+		"超越前方正在左转弯车的，图中所示A车负全责。"
 	};
 	private final String[] childContent2 = {
+		"超越前方正在掉头的车的，图中所示为A车负全责。",
 		"超越前方正在超车的车，图中所示A车负全责。",
 		"与对面来车有会车可能时超车的，图中所示A车负全责。",
-		"行经交叉路口、窄桥、弯道、陡坡、隧道时超车的，图中所示A车负全责。",
 		"行经交叉路口、窄桥、弯道、陡坡、隧道时超车的，图中所示A车负全责。",
 		"在没有中心线或者同一方向只有一条机动车道的道路上，从前车右侧超越的，图中所示为A车负全责。"
 	};
@@ -442,7 +441,6 @@ public class DutyAffirmAdapter extends BaseExpandableListAdapter {
 			R.drawable.duty31,
 			R.drawable.duty32,
 			R.drawable.duty33,
-			R.drawable.duty34,
 			R.drawable.duty34,
 			R.drawable.duty35,
 			R.drawable.duty36	
