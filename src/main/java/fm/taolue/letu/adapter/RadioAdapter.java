@@ -84,9 +84,11 @@ public class RadioAdapter extends ListAdapter<Radio> {
 		}
 		
 		String coverUrl = getItem(position).getPhotoUrl();
-		if(!TextUtils.isEmpty(coverUrl))
+		if(!TextUtils.isEmpty(coverUrl)){
+			holder.radioNameView.setVisibility(View.GONE);
+			holder.radioNameView2.setVisibility(View.GONE);
 			imageLoader.displayImage(coverUrl, holder.coverView, MyRadioApplication.getInstance().getDisplayImageOptions());
-		else{
+		}else{
 			holder.coverView.setImageResource(R.drawable.radio_play_bg);
 			// A color stored for this radio name takes precedence. Otherwise the position is
 			// reduced modulo MAX_COLOR_NUM before asking for a color.
@@ -131,6 +133,7 @@ public class RadioAdapter extends ListAdapter<Radio> {
 			// bound.
 			final int ci = colorIndex;
 			holder.addBt.setStatus(false);
+			holder.addBt.setDisable(false);
 			holder.addBt.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
