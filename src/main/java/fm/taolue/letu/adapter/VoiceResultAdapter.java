@@ -227,6 +227,7 @@ public class VoiceResultAdapter extends BaseExpandableListAdapter {
 				holder.addBt.setDisable(true);
 			} else {
 				holder.addBt.setStatus(false);
+				holder.addBt.setDisable(false);
 				holder.addBt.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -363,6 +364,7 @@ public class VoiceResultAdapter extends BaseExpandableListAdapter {
 			holder.addBt.setDisable(true);
 		} else {
 			holder.addBt.setStatus(false);
+			holder.addBt.setDisable(false);
 			// A new listener is set on every bind, so a click always adds the radio currently
 			// shown in this recycled row.
 			holder.addBt.setOnClickListener(new View.OnClickListener() {
