@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -64,7 +65,7 @@ public class NotificationHelper {
     }
 	
 	@SuppressLint("NewApi")
-	public void buildNotification(String category,String songName, int allTime,Long albumId,String albumArtUrl,boolean isCollect,boolean isRadio,String fmFrequency) {
+	public synchronized void buildNotification(String category,String songName, int allTime,Long albumId,String albumArtUrl,boolean isCollect,boolean isRadio,String fmFrequency) {
 		// The views are rebuilt on every call, so nothing from the previous track or button state
 		// carries over.
 		mNotificationTemplate = new RemoteViews(mService.getPackageName(),R.layout.notification_template_base);
@@ -222,11 +223,17 @@ public class NotificationHelper {
 		}
 		// loadImageSync blocks on disk or network, so the cover loads off the caller's thread. The
 		// notify at the end re-posts so the new bitmap shows.
+		final RemoteViews expandedView = mExpandedView;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				final Bitmap cover = albumArt != null ? imageLoader.loadImageSync(albumArt) : null;
+				synchronized (NotificationHelper.this) {
+				if (expandedView != mExpandedView) {
+					return;
+				}
 				if (albumArt != null) {
-					mExpandedView.setImageViewBitmap(R.id.coverView,imageLoader.loadImageSync(albumArt));
+					mExpandedView.setImageViewBitmap(R.id.coverView,cover);
 				} else{
 					if(isRadio){
 					    mExpandedView.setImageViewBitmap(R.id.coverView,BitmapFactory.decodeResource(mService.getResources(),R.drawable.radio_play_bg));
@@ -260,11 +267,12 @@ public class NotificationHelper {
 					}
 				}
 				mNotificationManager.notify(LETU_MUSIC_SERVICE, mNotification);
+				}
 			}
 		}).start();
 
-		// This runs at once, without waiting for the cover thread, which may re-post before or
-		// after this icon is set.
+		// This runs at once, without waiting for the cover thread, which re-posts only after the
+		// build has finished.
 		if(isCollect){
 			mExpandedView.setImageViewResource(R.id.collectBt,R.drawable.nb_collect_hover);
 		} else {
@@ -275,7 +283,7 @@ public class NotificationHelper {
 	/**
 	 * Re-posts the notification.
 	 */
-	public void updateNotification(int currentSeconds, int trackDuration) {
+	public synchronized void updateNotification(int currentSeconds, int trackDuration) {
 		// Re-posts only when an expanded view exists, which means Jelly Bean or later after a
 		// build.
 		if(mExpandedView!=null){
@@ -286,7 +294,7 @@ public class NotificationHelper {
 	/**
 	 * Updates the notification state.
 	 */
-	public void updateNotification(boolean isPlayed) {
+	public synchronized void updateNotification(boolean isPlayed) {
 		if(mExpandedView!=null){
 		   if(isPlayed){
 			   mExpandedView.setImageViewResource(R.id.playBt, R.drawable.nb_pause_bt_selector);
@@ -318,7 +326,7 @@ public class NotificationHelper {
 	/**
 	 * sync collect state
 	 */
-	public void updateNotificationCollect(boolean isAdd) {
+	public synchronized void updateNotificationCollect(boolean isAdd) {
 		if(mExpandedView!=null){
 		   if(isAdd){
 			   mExpandedView.setImageViewResource(R.id.collectBt, R.drawable.nb_collect_hover);
