@@ -342,7 +342,7 @@ public class CarCircleAdapter extends ListAdapter<PostObject> {
 			holder.settingBt.setVisibility(View.GONE);
 		} else {
 			holder.delete.setVisibility(View.GONE);
-			holder.settingBt.setVisibility(View.VISIBLE);
+			holder.settingBt.setVisibility(postObject.isAd() ? View.GONE : View.VISIBLE);
 
 		}
 
