@@ -185,7 +185,14 @@ public class CarCirclePostDetail extends BaseActivity implements View.OnClickLis
         {
 			if (urlToShow.startsWith("tel:"))
             {
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlToShow)));
+				try
+				{
+					startActivity(new Intent("android.intent.action.VIEW", Uri.parse(urlToShow)));
+				}
+				catch (ActivityNotFoundException e)
+				{
+					Log.e("WebLink_tel", urlToShow);
+				}
             }
 			else if (isPostHost(urlToShow))
 			{
@@ -269,7 +276,14 @@ public class CarCirclePostDetail extends BaseActivity implements View.OnClickLis
         @JavascriptInterface
         public void addreport(String userid, String commid)
         {
-        	showReportDialog();
+        	handler.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					showReportDialog();
+				}
+			});
         }
 
         @JavascriptInterface
