@@ -151,8 +151,9 @@ public class CarCirclePostUtilsImpl implements CarCirclePostUtils {
                     if (postListener != null) {
                         postListener.onFailure(responseStr);
                     }
+                } else if (postListener != null) {
+                    postListener.onFailure("发表失败");
                 }
-                postListener.onFailure("发表失败");
             }
 
         });
