@@ -627,7 +627,7 @@ public class PersonalHome extends BaseActivity implements View.OnClickListener,
 		if (!isLogined) {
 			actionType = FOLLOW_HANDLE;
 			login();
-		} else {
+		} else if (valuePostObject != null) {
 			CarCirclePostUtilsFactory.getCarCirclePostUtilsInstance(this)
 					.follow(valuePostObject.getUserId(),
 							!valuePostObject.isFocus(),
