@@ -241,8 +241,10 @@ public class SocialMsgList extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onNotifySuccess(String response) {
-                msgList.clear();
-                adapter.notifyDataSetChanged();
+                if (msgList != null && adapter != null) {
+                    msgList.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 listView.setPullLoadMoreEnable(false);
                 clearMsgBtn.setTextColor(0x7fffffff);
                 clearMsgBtn.setEnabled(false);
