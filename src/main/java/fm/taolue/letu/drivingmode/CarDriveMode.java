@@ -127,9 +127,12 @@ public class CarDriveMode extends TopActivity implements View.OnClickListener {
                 // screen returns.
                 ClipData data = ClipData.newPlainText("", "");
                 cm.setPrimaryClip(data);
-                // Keeps the text from the marker up to the trailing copy hint, then strips the
-                // marker and trims. Example: "#乐途会群口令#abc12 长按复制这条信息" becomes "abc12".
-                String groupCode = clipContent.substring(clipContent.indexOf("#乐途会群口令#"), clipContent.indexOf(" 长按复制这条信息"));
+                // Keeps the text from the marker up to the trailing copy hint (or to the end when the
+                // hint is absent), then strips the marker and trims. Example:
+                // "#乐途会群口令#abc12 长按复制这条信息" becomes "abc12".
+                int codeStart = clipContent.indexOf("#乐途会群口令#");
+                int codeEnd = clipContent.indexOf(" 长按复制这条信息", codeStart);
+                String groupCode = clipContent.substring(codeStart, codeEnd < 0 ? clipContent.length() : codeEnd);
                 groupCode = groupCode.replace("#乐途会群口令#", "").trim();
                 Log.d("groupCode", groupCode);
                 getOneGroupInfo(groupCode);
