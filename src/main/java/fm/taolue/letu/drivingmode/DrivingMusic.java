@@ -243,35 +243,35 @@ public class DrivingMusic extends BaseActivity implements
 		case R.id.curRecomLayout:
 			// Tapping the card whose playlist is already loaded does nothing. A different card
 			// sets curPlaylistId before the request is sent.
-			if (curPlaylistId != null
+			if (typeList == null || curPlaylistId != null
 					&& curPlaylistId.equals(typeList.get(0).getId()))
 				break;
 			curPlaylistId = typeList.get(0).getId();
 			getPlayListFromServer(curPlaylistId, 0);
 			break;
 		case R.id.routineLayout1:
-			if (curPlaylistId != null
+			if (typeList == null || curPlaylistId != null
 					&& curPlaylistId.equals(typeList.get(1).getId()))
 				break;
 			curPlaylistId = typeList.get(1).getId();
 			getPlayListFromServer(curPlaylistId, 1);
 			break;
 		case R.id.routineLayout2:
-			if (curPlaylistId != null
+			if (typeList == null || curPlaylistId != null
 					&& curPlaylistId.equals(typeList.get(2).getId()))
 				break;
 			curPlaylistId = typeList.get(2).getId();
 			getPlayListFromServer(curPlaylistId, 2);
 			break;
 		case R.id.routineLayout3:
-			if (curPlaylistId != null
+			if (typeList == null || curPlaylistId != null
 					&& curPlaylistId.equals(typeList.get(3).getId()))
 				break;
 			curPlaylistId = typeList.get(3).getId();
 			getPlayListFromServer(curPlaylistId, 3);
 			break;
 		case R.id.routineLayout4:
-			if (curPlaylistId != null
+			if (typeList == null || curPlaylistId != null
 					&& curPlaylistId.equals(typeList.get(4).getId()))
 				break;
 			curPlaylistId = typeList.get(4).getId();
@@ -475,6 +475,8 @@ public class DrivingMusic extends BaseActivity implements
 			// With no tracks loaded, the first card's playlist is fetched instead. Its success
 			// handler calls back here with position 0.
 			if (trackList == null || trackList.size() == 0) {
+				if (typeList == null)
+					return;
 				curPlaylistId = typeList.get(0).getId();
 				getPlayListFromServer(curPlaylistId, 0);
 				return;
@@ -584,7 +586,8 @@ public class DrivingMusic extends BaseActivity implements
 			// Records selectedPosition and refreshes Previous/Next for each new track.
 			// checkPreNext needs trackList to be non-null.
 			MyRadioApplication.getInstance().setViewPosition(selectedPosition);
-			checkPreNext();
+			if (trackList != null)
+				checkPreNext();
 		}
 
 		@Override
