@@ -87,6 +87,7 @@ public class InsurancePhone  extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				closeLoading();
+				failureView.setVisibility(View.VISIBLE);
 			}
 		});
 	}
