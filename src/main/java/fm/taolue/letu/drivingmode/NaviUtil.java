@@ -302,6 +302,9 @@ public class NaviUtil implements AMapNaviListener, TTSPlayerListener,AMapLocatio
 
     @Override
     public void onInitNaviFailure() {
+        if (activity instanceof BaseActivity) {
+            ((BaseActivity)activity).closeLoading();
+        }
         if (!isMute) {// 是否静音播报
             playTxt("导航初始化失败");
         } else {
