@@ -80,6 +80,7 @@ public class RadioHomeFragment extends BaseFragment implements RadioAdapter.OnRa
                     }
                 }
                 radioAdapter = new RadioAdapter(getContext(), radioList, myRadioList, imageLoader);
+                radioAdapter.setOnRadioClickListener(RadioHomeFragment.this);
                 radioListView.setAdapter(radioAdapter);
             }
         }
