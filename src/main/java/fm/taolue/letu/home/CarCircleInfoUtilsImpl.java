@@ -80,6 +80,7 @@ public class CarCircleInfoUtilsImpl implements CarCircleInfoUtils{
                         listener.onSuccess(carCircleIconData);
                     } catch (JSONException e) {
                         Log.d("error", e.toString());
+                        listener.onFailure("获取数据失败");
                     }
                 }
             }
