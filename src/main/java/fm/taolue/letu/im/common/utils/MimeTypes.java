@@ -15,7 +15,7 @@ public class MimeTypes {
      */
     private Map<String, String> mMimeTypes = new HashMap<String, String>();
     /**
-     * Keys are extensions exactly as passed to put, not lowercased.
+     * Keys are mime types exactly as passed to put.
      */
     private Map<String, Integer> mIcons = new HashMap<String, Integer>();
 
@@ -27,7 +27,7 @@ public class MimeTypes {
      */
     public void put(String type, String extension, int icon) {
         put(type, extension);
-        mIcons.put(extension, icon);
+        mIcons.put(type, icon);
     }
 
     /**
