@@ -219,6 +219,9 @@ public class ChattingActivity extends BaseFragmentActivity implements View.OnCli
 						public void onCheckBlack(int isBlack) {
 							if (isBlack != 2) {
 								ContactSqlManager.blackTo(mChattingFragment.getAccount(), isBlack);
+								if (ChattingActivity.this.isFinishing()) {
+									return;
+								}
 								if (isBlack == 0){
 									isHated = false;
 									// 因为在异步请求后判断，所以需要在这里再次判断黑名单，然后做出相对应的操作
