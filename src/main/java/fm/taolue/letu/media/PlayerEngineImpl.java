@@ -301,7 +301,7 @@ public class PlayerEngineImpl implements PlayerEngine {
 		if (player != null && !resume && !pause) {
 			// Set even when already playing, which undoes a pause made during preparation.
 			player.setPlayAfterPrepare(true);
-			if (isPlaying()) {
+			if (player.getPreparing() || isPlaying()) {
 				return;
 			}
 			// 从静音逐步恢复到原音量
