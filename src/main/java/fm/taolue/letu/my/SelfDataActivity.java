@@ -435,6 +435,10 @@ public class SelfDataActivity extends BaseActivity implements View.OnClickListen
 
 			// 插入图库
 			String url = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap1, "", "");
+			if (url == null) {
+				showMsg("载入图片失败");
+				return;
+			}
 			Uri uri1 = Uri.parse(url);
 
 			Intent intent = new Intent("com.android.camera.action.CROP");
@@ -511,6 +515,15 @@ public class SelfDataActivity extends BaseActivity implements View.OnClickListen
 				ll_nickName.setEnabled(true);
 				if (responseBody != null) {
 					String body = new String(responseBody);
+					try {
+						JSONObject obj = new JSONObject(body);
+						if (obj.optInt("errcode", 0) != 0) {
+							showMsg(obj.optString("errmsg", "修改失败"));
+							return;
+						}
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 				Intent intent = new Intent(Finish);
 				intent.putExtra("type", loginType);
