@@ -571,7 +571,7 @@ public class NearbyUtilsImpl implements NearbyUtils, MeetingHelper.OnMeetingCall
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                String msg = new String(responseBody);
+                String msg = responseBody != null ? new String(responseBody) : "创建群失败";
                 if (listener != null) {
                     listener.onFailure(msg);
                 }
@@ -659,13 +659,21 @@ public class NearbyUtilsImpl implements NearbyUtils, MeetingHelper.OnMeetingCall
                 String response = new String(responseBody);
                 Log.d("response", response);
                 if (listener != null) {
-                    listener.onSuccess();
+                    try {
+                        if (new JSONObject(response).getInt("r") == 1) {
+                            listener.onSuccess();
+                        } else {
+                            listener.onFailure("解散失败");
+                        }
+                    } catch (JSONException e) {
+                        listener.onFailure("解散失败");
+                    }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                String msg = new String(responseBody);
+                String msg = responseBody != null ? new String(responseBody) : "解散失败";
                 if (listener != null) {
                     listener.onFailure(msg);
                 }
