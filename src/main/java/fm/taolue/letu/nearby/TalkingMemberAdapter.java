@@ -78,6 +78,9 @@ public class TalkingMemberAdapter extends ListAdapter<User> {
 		if (!TextUtils.isEmpty(avatar)) {
 			imageLoader.displayImage(avatar, holder.userAvatar,
 					MyRadioApplication.getInstance().getDisplayImageOptions());
+		} else {
+			imageLoader.cancelDisplayTask(holder.userAvatar);
+			holder.userAvatar.setImageDrawable(null);
 		}
 		// An entry whose nickname equals INVITE_STR gets the invite image and the invite callback;
 		// a null nickname throws here.
