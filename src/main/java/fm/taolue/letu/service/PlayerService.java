@@ -288,6 +288,8 @@ public class PlayerService extends Service implements NetworkReceiver.NetworkCha
                     }
                 }
             } else if (action.equals(ACTION_STOP)) {
+                // A stop by the user ends any wait, so onPlayerStop tears the service down.
+                isWaiting = false;
                 if (playerEngine != null) {
                     playerEngine.stop();
                     playerEngine = null;
