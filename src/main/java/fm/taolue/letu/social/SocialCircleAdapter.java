@@ -206,9 +206,10 @@ public class SocialCircleAdapter extends ListAdapter<PostObject> {
 				holder.pic.setMaxWidth(contentWidth);
 				holder.pic.setMaxHeight(contentWidth*2);
 				final String url = imagesUrls.get(0);
-				// The thumbnail URL puts "_small" before the last dot, e.g. a/b.jpg becomes
-				// a/b_small.jpg, so the URL must contain a dot. A tap opens the full-size URL.
-				imageLoader.displayImage(url.substring(0, url.lastIndexOf("."))+"_small" + url.substring(url.lastIndexOf(".")), 
+				// Robot posts show the full URL. Otherwise the thumbnail URL puts "_small" before
+				// the last dot, e.g. a/b.jpg becomes a/b_small.jpg, so the URL must contain a dot.
+				// A tap opens the full-size URL.
+				imageLoader.displayImage(getItem(position).isRobot() ? url : url.substring(0, url.lastIndexOf("."))+"_small" + url.substring(url.lastIndexOf(".")), 
 						holder.pic, MyRadioApplication.getInstance().getDisplayImageOptions());
 				holder.pic.setOnClickListener(new View.OnClickListener() {
 					
