@@ -19,6 +19,7 @@ import fm.taolue.letu.album.ImagePagerActivity;
 import fm.taolue.letu.carcircle.CarCirclePostDetail;
 import fm.taolue.letu.util.MyRadioApplication;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -95,19 +96,24 @@ public class SocialImageAdapter extends ListAdapter<String> {
 				// instead, which needs postObject and so the eight-argument constructor.
 				if (!TextUtils.isEmpty(getItem(position))) {
 					// drop empty entries before handing the urls to the pager
-					for (int i = 0; i < pics.size(); i++) {
-						if (pics.get(i).equals("")) {
-							pics.remove(i);
+					List<String> urlList = new ArrayList<String>(pics);
+					int index = position;
+					for (int i = 0; i < urlList.size(); i++) {
+						if (urlList.get(i).equals("")) {
+							urlList.remove(i);
+							if (i < index) {
+								index--;
+							}
 							// Step back after a removal so the element shifted into slot i is also
 							// checked.
 							i--;
 						}
 					}
-					String[] urls = pics.toArray(new String[pics.size()]);
+					String[] urls = urlList.toArray(new String[urlList.size()]);
 					Intent intent = new Intent(context, ImagePagerActivity.class);
 					intent.putExtra("image_urls", urls);
 					intent.putExtra("image_index",
-							position);
+							index);
 					// The shared-element transition needs API 21 and requires context to be an
 					// Activity.
 					if(Build.VERSION.SDK_INT>= 21){
