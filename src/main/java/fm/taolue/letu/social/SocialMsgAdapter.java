@@ -46,9 +46,11 @@ public class SocialMsgAdapter extends ListAdapter<SocialMsgObject> {
 		String coverUrl = getItem(position).getSenderAvatar();
 		String postImgUrl = null;
 		String audioUrl = null;
-		// With no avatar url, a recycled row keeps whatever avatar it showed before.
+		// With no avatar url, the loader shows the options' empty-uri image so a recycled row is reset.
 		if (!TextUtils.isEmpty(coverUrl)) {
 			imageLoader.displayImage(coverUrl, holder.userAvatar, MyRadioApplication.getInstance().getDisplayImageOptions(), null);
+		} else {
+			imageLoader.displayImage(null, holder.userAvatar, MyRadioApplication.getInstance().getDisplayImageOptions(), null);
 		}
 		holder.userName.setText(getItem(position).getSenderName());
 		// Any gender other than "m" gets the girl icon, and a null gender throws.
