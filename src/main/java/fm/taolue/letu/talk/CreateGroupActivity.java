@@ -35,6 +35,8 @@ import fm.taolue.letu.util.PublicFunction;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +83,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 
 	/** 图片命名 */
 	private String IMAGE_FILE_NAME = "" + "group_avatar.jpg".hashCode();
-	private static final String PREFIX_PATH = "file:/";
+	private static final String PREFIX_PATH = "file://";
 
 	/** 是否需要密码 */
 	private boolean needPassword = false;
@@ -123,12 +125,14 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 		super.onSaveInstanceState(outState);
 		outState.putDouble("latitude", latitude);
 		outState.putDouble("longitude", longitude);
+		outState.putString("image_file_name", IMAGE_FILE_NAME);
 	}
 
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		latitude = savedInstanceState.getDouble("latitude");
 		longitude = savedInstanceState.getDouble("longitude");
+		IMAGE_FILE_NAME = savedInstanceState.getString("image_file_name", IMAGE_FILE_NAME);
 		super.onRestoreInstanceState(savedInstanceState);
 	}
 
@@ -338,6 +342,15 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 					Bitmap cutterBitmap = bundle.getParcelable("data");
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					cutterBitmap.compress(Bitmap.CompressFormat.JPEG, 75, baos);
+					String cropPath = Constant.IMAGE_PATH + IMAGE_FILE_NAME;
+					try {
+						FileOutputStream fos = new FileOutputStream(cropPath);
+						fos.write(baos.toByteArray());
+						fos.close();
+						groupObject.setLogo(cropPath);
+					} catch (IOException e) {
+						Log.e("msg", "" + e.getMessage());
+					}
 					groupAvatar.setImageBitmap(cutterBitmap);
 
 				}
@@ -451,7 +464,7 @@ public class CreateGroupActivity extends BaseActivity implements View.OnClickLis
 		if (TextUtils.isEmpty(groupObject.getName())) {
 			showMsg("请输入群名称!");
 		} else if (!needPassword || checkPasswordValid(ed_pwd.getText().toString().trim())) {
-			groupObject.setPassword(ed_pwd.getText().toString().trim());
+			groupObject.setPassword(needPassword ? ed_pwd.getText().toString().trim() : "");
 			groupObject.setDescription(ed_group_introduce.getText().toString().trim());
 			NearbyUtilsFactory.getNearbyUtilsInstance(this).createGroup(groupObject,
 					new PublishListener() {
