@@ -670,7 +670,7 @@ public class GroupChatActivity extends BaseActivity implements
 		if (curSize + addSize <= MAX_COUNT) {
 			talkingUsers.addAll(newUsers);
 		} else {
-			int remainSize = MAX_COUNT - curSize;
+			int remainSize = Math.max(0, MAX_COUNT - curSize);
 			talkingUsers.addAll(newUsers.subList(0, remainSize));
 
 		}
