@@ -340,7 +340,7 @@ public class GroupMemberActivity extends BaseActivity implements
         }
     }
 
-    private void removeFromGroup(String userId, final int position) {
+    private void removeFromGroup(final String userId, final int position) {
         NearbyUtilsFactory
                 .getNearbyUtilsInstance(GroupMemberActivity.this)
                 .kickoffGroup(groupObject.getId(), userId, new GetListener() {
@@ -364,13 +364,24 @@ public class GroupMemberActivity extends BaseActivity implements
                     public void onSuccess() {
                         super.onSuccess();
                         showMsg("已成功移出群聊");
-                        // Removes by the position captured at swipe time. Every later member
-                        // shifts down by one.
-                        groupObject.getMembers().remove(position);
+                        // Removes by the member's current position, looked up by user id.
+                        // Every later member shifts down by one.
+                        List<GroupMember> members = groupObject.getMembers();
+                        int current = -1;
+                        for (int i = 0; i < members.size(); i++) {
+                            if (members.get(i).getUserId().equals(userId)) {
+                                current = i;
+                                break;
+                            }
+                        }
+                        if (current < 0) {
+                            return;
+                        }
+                        members.remove(current);
                         adapter.notifyDataSetChanged();
                         // The animation is applied to whatever view sits at that position after
                         // the data change.
-                        deleteDone(position);
+                        deleteDone(current);
                     }
                 });
     }
