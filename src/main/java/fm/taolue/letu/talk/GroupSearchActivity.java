@@ -271,6 +271,8 @@ public class GroupSearchActivity extends BaseActivity implements
 								}
 							});
 
+						} else {
+							lv_searched_group.setAdapter(null);
 						}
 					}
 				});
@@ -558,13 +560,13 @@ public class GroupSearchActivity extends BaseActivity implements
 				talkingGroupObject = (GroupObject) intent
 						.getSerializableExtra("groupData");
 				isTalking = true;
-				int pos = groupObjects.indexOf(talkingGroupObject);
+				int pos = groupObjects == null ? -1 : groupObjects.indexOf(talkingGroupObject);
 				if (pos != -1) {
 					groupObjects.get(pos).setMeeting(true);
 				}
 			} else if (action.equals(GroupChatActivity.EXIT_LE_TALK)) {
 				isTalking = false;
-				int pos = groupObjects.indexOf(talkingGroupObject);
+				int pos = groupObjects == null ? -1 : groupObjects.indexOf(talkingGroupObject);
 				if (pos != -1) {
 					groupObjects.get(pos).setMeeting(false);
 				}
