@@ -343,7 +343,7 @@ public class MyGroupActivity extends BaseActivity implements View.OnClickListene
 				}, 1000);
 			}else if(exitTalkType==EXIT_TALKING_NEW_GROUP){
 				MeetingHelper.exitMeeting();
-				int pos=myGroups.indexOf(talkingGroupObject);
+				int pos=myGroups==null?-1:myGroups.indexOf(talkingGroupObject);
 				if(pos!=-1){
 					myGroups.get(pos).setMeeting(false);
 				}
