@@ -72,7 +72,7 @@ public class AppUpdateUtils {
 	}
 	
 	private static void downloadAPK(Context context, String url) {
-		if (URLUtil.isHttpUrl(url)) {
+		if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			context.startActivity(intent);
 		} else {
