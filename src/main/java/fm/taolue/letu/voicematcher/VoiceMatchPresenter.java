@@ -74,12 +74,18 @@ public class VoiceMatchPresenter implements IPresenter, IModel.ISpecialDataCallb
 
     @Override
     public void onDestroy() {
-        // Only the view is released. Pending callbacks check matchView for null and drop their
-        // results.
+        // The view is released and recording stops. Pending callbacks check matchView for null
+        // and drop their results.
         matchView = null;
+        if (recognizer != null) {
+            recognizer.stop();
+        }
     }
 
     private void startRecognizer() {
+        if (matchView == null) {
+            return;
+        }
         // Every elapsed-time check below is measured from this moment.
         firstTime = System.currentTimeMillis();
         recognizer.start();
@@ -95,6 +101,9 @@ public class VoiceMatchPresenter implements IPresenter, IModel.ISpecialDataCallb
     }
 
     private void recognize(int time, final boolean lastRecognize) {
+        if (matchView == null) {
+            return;
+        }
         VoicePattern pattern = recognizer.getVoicePattern(time);
         String code = pattern.toBase64();
         // Each attempt gets a fresh listener; lastRecognize is captured so its failure callback
@@ -153,6 +162,7 @@ public class VoiceMatchPresenter implements IPresenter, IModel.ISpecialDataCallb
             @Override
             public void onMatchSuccess(RecognizeRadio result) {
                 if (matchView != null) {
+                    recognizer.stop();
                     matchView.setShakeResult(result);
                 }
             }
