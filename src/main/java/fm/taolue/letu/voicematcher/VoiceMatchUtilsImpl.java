@@ -162,6 +162,11 @@ public class VoiceMatchUtilsImpl implements VoiceMatchUtils {
                                 listener.onFinish();
                             }
                         }
+                    } else {
+                        if (listener != null) {
+                            listener.onFailure("未能识别听到的节目");
+                            listener.onFinish();
+                        }
                     }
 
                 }
