@@ -175,6 +175,7 @@ public class AdPanelView extends LinearLayout {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                    trackList = null;
                 }
 
                 // onFinish runs after both onSuccess and onFailure, so the tip shows whenever
