@@ -92,11 +92,11 @@ public class CommentView extends RelativeLayout implements View.OnClickListener{
 	}
 
 	public void getCommentData(final int discussionId) {
-		// While a request is in flight, the call returns here without recording the new id.
+		// The new id is recorded first, so a request in flight reloads it in onFinish.
+		loadingDiscussionId = discussionId;
 		if (isLoading) {// 如果正在加载中则返回
 			return;
 		}
-		loadingDiscussionId = discussionId;
 		CommentUtilsFactory.getCommentUtilsInstance(context).getLatestTextList(discussionId, source, new GetListListener() {
 
 			@Override
@@ -116,10 +116,10 @@ public class CommentView extends RelativeLayout implements View.OnClickListener{
 			public void onFinish() {
 				isLoading = false;
 				loadingLayout.setVisibility(GONE);
-				// If the recorded id differs from this request's id, loading is repeated for this
-				// request's id.
+				// If the recorded id differs from this request's id, loading is repeated for the
+				// recorded id.
 				if (loadingDiscussionId != discussionId) {
-					getCommentData(discussionId);// 内容发生变化，重新加载
+					getCommentData(loadingDiscussionId);// 内容发生变化，重新加载
 				}
 			}
 
