@@ -166,6 +166,9 @@ public class LocationPopupWindow extends PopupWindow implements View.OnClickList
 	}
 
 	private void refreshLocation() {
+		if (locationAnimator != null) {
+			locationAnimator.cancel();
+		}
 		locationAnimator = ObjectAnimator.ofFloat(flashIV, "rotation", 0f, 360f);
 		locationAnimator.setDuration(500);
 		locationAnimator.setRepeatCount(-1);
