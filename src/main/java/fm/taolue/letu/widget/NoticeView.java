@@ -89,6 +89,7 @@ public class NoticeView extends RelativeLayout implements View.OnClickListener {
 		handler.removeCallbacks(setNoticeRunnable);
 		noticeList = messageList;
 		allData = data;
+		curPos = 0;
 		setNoticeInfo(messageList.get(0));
 		// A single notice stays fixed, and the timer starts only when there is something to rotate
 		// to.
@@ -154,6 +155,7 @@ public class NoticeView extends RelativeLayout implements View.OnClickListener {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								byte[] responseBody, Throwable error) {
+							trackList = null;
 						}
 
 						@Override
