@@ -46,10 +46,10 @@ public class PlayMarker extends RelativeLayout implements View.OnClickListener {
     private static final int PLAY_BROADCAST = 2;
     private int playType = PLAY_DEFAULT;
     /**
-     * Static, so all instances share one animator. Each construction rebinds it to that instance's
-     * markerLayout, so start or cancel from any instance drives the most recently built one.
+     * Each instance owns its animator, bound to that instance's markerLayout, so start or cancel
+     * drives only this instance's view.
      */
-    private static ObjectAnimator trackAnima;
+    private ObjectAnimator trackAnima;
 
     public PlayMarker(Context context, AttributeSet attrs) {
         super(context, attrs);
