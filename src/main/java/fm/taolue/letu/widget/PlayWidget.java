@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.ActivityOptions;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.AnimationDrawable;
@@ -19,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import fm.taolue.letu.R;
 import fm.taolue.letu.activity.NewCategoryDetail;
@@ -191,11 +193,17 @@ public class PlayWidget extends RelativeLayout implements View.OnClickListener {
                 playType = PLAY_FM;
 
                 if (obj.getCoverUrl() != null) {
-                    imageLoader.displayImage(obj.getCoverUrl(),
-                            avatar, MyRadioApplication.getInstance().getDisplayImageOptions(), null);
-                    // Darkens whatever drawable the avatar holds right after displayImage returns,
+                    // Darkens the loaded cover once the image loader has displayed it,
                     // using a semi-transparent black filter.
-                    avatar.getDrawable().setColorFilter(Color.parseColor("#77000000"), PorterDuff.Mode.DARKEN);
+                    imageLoader.displayImage(obj.getCoverUrl(),
+                            avatar, MyRadioApplication.getInstance().getDisplayImageOptions(), new SimpleImageLoadingListener() {
+                                @Override
+                                public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                                    if (avatar.getDrawable() != null) {
+                                        avatar.getDrawable().setColorFilter(Color.parseColor("#77000000"), PorterDuff.Mode.DARKEN);
+                                    }
+                                }
+                            });
                 } else {
                     avatar.setImageResource(R.drawable.default_photo);
                 }
