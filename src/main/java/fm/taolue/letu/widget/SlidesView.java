@@ -129,6 +129,7 @@ public class SlidesView extends RelativeLayout implements ViewPager.OnPageChange
      */
     public void setData(List<AdDomain> adList) {
         this.adList = adList;
+        handler.removeCallbacks(viewPagerRunnable);
 
         if (adList != null && adList.size() > 0) {
             setVisibility(VISIBLE);
@@ -149,6 +150,21 @@ public class SlidesView extends RelativeLayout implements ViewPager.OnPageChange
         } else {
             setVisibility(GONE);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        handler.removeCallbacks(viewPagerRunnable);
+        if (adList != null && adList.size() > 1) {
+            handler.postDelayed(viewPagerRunnable, 4000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(viewPagerRunnable);
+        super.onDetachedFromWindow();
     }
 
     private void onItemClick(final int position) {
@@ -206,6 +222,7 @@ public class SlidesView extends RelativeLayout implements ViewPager.OnPageChange
 
                 @Override
                 public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                    trackList = null;
                 }
 
                 @Override
