@@ -362,7 +362,7 @@ public class Setting extends BaseActivity implements View.OnClickListener, Dialo
 	 * @param url 文件的下载路径
 	 */
 	private void downloadAPK(String url) {
-		if (URLUtil.isHttpUrl(url)) {
+		if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
 			Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 			startActivity(intent);
 		} else {

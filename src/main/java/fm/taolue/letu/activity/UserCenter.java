@@ -1114,7 +1114,7 @@ public class UserCenter extends BaseActivity implements View.OnClickListener, Di
 	}
 
 	private void downloadAPK(String url) {
-		if (URLUtil.isHttpUrl(url)) {
+		if (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url)) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			startActivity(intent);
 		} else {
