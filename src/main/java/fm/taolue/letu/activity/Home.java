@@ -1135,7 +1135,7 @@ public class Home extends TopActivity implements GestureDetector.OnGestureListen
         @Override
         public void onFinish() {
           super.onFinish();
-          if (null != pushTracks) {
+          if (null != pushTracks && !pushTracks.isEmpty()) {
 
             int viewPosition = 0;
             for (Track tr : pushTracks) {
