@@ -168,6 +168,7 @@ public class RadioHome extends BaseDragBackFragmentActivity implements
 
 				radioAdapter = new RadioAdapter(RadioHome.this,
 						radioList, myRadioList, imageLoader);
+				radioAdapter.setOnRadioClickListener(RadioHome.this);
 				radioListView.setAdapter(radioAdapter);
 			}
 		}
