@@ -318,6 +318,8 @@ public class VoiceResultAdapter extends BaseExpandableListAdapter {
 		// 显示电台logo
 		String coverUrl = radio.getPhotoUrl();
 		if (!TextUtils.isEmpty(coverUrl)) {
+			holder.radioNameView.setVisibility(View.GONE);
+			holder.radioNameView2.setVisibility(View.GONE);
 			imageLoader.displayImage(coverUrl, holder.coverView, MyRadioApplication.getInstance().getDisplayImageOptions());
 		} else {
 			holder.coverView.setImageResource(R.drawable.radio_play_bg);
