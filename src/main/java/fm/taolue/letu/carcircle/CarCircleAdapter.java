@@ -264,6 +264,8 @@ public class CarCircleAdapter extends ListAdapter<PostObject> {
 		String coverUrl = postObject.getUserAvatar();
 		if (!TextUtils.isEmpty(coverUrl)) {
 			imageLoader.displayImage(coverUrl, holder.userAvatar, MyRadioApplication.getInstance().getDisplayImageOptions(), null);
+		} else {
+			imageLoader.displayImage(null, holder.userAvatar, MyRadioApplication.getInstance().getDisplayImageOptions(), null);
 		}
 
 		// circleItemClickListner must be set before any row is clicked. Unlike the touch listener,

@@ -259,6 +259,8 @@ public class SocialCircleAdapter extends ListAdapter<PostObject> {
 		if (!TextUtils.isEmpty(coverUrl)) {
 			imageLoader.displayImage(coverUrl, holder.userAvatar,
 					MyRadioApplication.getInstance().getDisplayImageOptions(), null);
+		} else {
+			imageLoader.displayImage(null, holder.userAvatar, MyRadioApplication.getInstance().getDisplayImageOptions(), null);
 		}
 		holder.userName.setText(getItem(position).getUserName());
 		// Any gender value other than "m" shows the girl icon.
