@@ -1,5 +1,6 @@
 package fm.taolue.letu.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -232,7 +233,11 @@ public class Shopping extends TopActivity implements View.OnClickListener {
 			// 判断网址是否为电话链接
 			if (url.startsWith("tel:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.e("Shopping_tel", url);
+				}
 			} else {
 				// 不直接让webview打开，将链接交给客户端处理
 				currentLink = url;

@@ -1,6 +1,7 @@
 package fm.taolue.letu.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -703,7 +704,11 @@ public class WebLink extends TopActivity implements View.OnClickListener,
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String urlToShow) {
             if (urlToShow.startsWith("tel:")) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlToShow)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlToShow)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e("WebLink_tel", urlToShow);
+                }
             } else {
                 currentLink = urlToShow;
                 view.loadUrl(urlToShow);
