@@ -36,7 +36,7 @@ public class ImagePagerActivity extends BaseFragmentActivity{
      * Put before an absolute file path so ImageDetailFragment gets a URL-style string, the same
      * kind it gets from EXTRA_IMAGE_URLS.
      */
-    private static final String PREFIX_PATH = "file:/";
+    private static final String PREFIX_PATH = "file://";
     private static final String STATE_POSITION = "STATE_POSITION";
 
     private HackyViewPager mPager;

@@ -31,7 +31,7 @@ public class SocialImgReviewAdapter extends ListAdapter<String> {
 	/**
 	 * Items are local file paths, and this prefix turns them into URIs the image loader accepts.
 	 */
-	private static final String PREFIX_PATH = "file:/";
+	private static final String PREFIX_PATH = "file://";
 
 	public interface ReviewItemClickListener {
 
