@@ -411,6 +411,10 @@ public class CarAuthenticateNew extends BaseActivity implements View.OnClickList
             }
 
             String filePath = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "", "");
+            if (filePath == null) {
+                showMsg("载入图片失败");
+                return;
+            }
             Uri tmpUri = Uri.parse(filePath);
             Intent intent = new Intent("com.android.camera.action.CROP");
 
