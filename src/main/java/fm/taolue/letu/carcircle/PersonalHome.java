@@ -527,7 +527,7 @@ public class PersonalHome extends BaseActivity implements View.OnClickListener,
 			if (!UserUtilsFactory.getUserUtilsInstance(this).isLogin()) {
 				Intent intent_login = new Intent(this, SignInActivity.class);
 				startActivity(intent_login);
-			} else {
+			} else if (valuePostObject != null) {
 				ContactSqlManager.setUserBaseInfo(valuePostObject.getUserId(),
 						valuePostObject.getUserName(),
 						valuePostObject.getUserAvatar());
