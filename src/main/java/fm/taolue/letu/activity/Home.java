@@ -1129,7 +1129,7 @@ public class Home extends TopActivity implements GestureDetector.OnGestureListen
 
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+          pushTracks = null;
         }
 
         @Override
@@ -1532,7 +1532,7 @@ public class Home extends TopActivity implements GestureDetector.OnGestureListen
 
         @Override
         public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
+          trackList = null;
         }
 
         @Override

@@ -144,6 +144,7 @@ public class HomeBannerView extends LinearLayout implements View.OnClickListener
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 									  byte[] responseBody, Throwable error) {
+					trackList = null;
 				}
 
 				@Override
