@@ -150,18 +150,23 @@ public final class CarCircle {
 		SocialPost screen = Robolectric.buildActivity(SocialPost.class, open).setup().get();
 		((EditText) screen.findViewById(R.id.postText)).setText(text);
 		if (photos.length > 0) {
-			GridView grid = screen.findViewById(R.id.reviewGV);
-			grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.thumbnail).performClick();
-			Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-			ArrayList<String> paths = new ArrayList<>();
-			for (File photo : photos) {
-				paths.add(photo.getAbsolutePath());
-			}
-			shadowOf(screen).receiveResult(picker, ImageSelectorActivity.SELECTED_IMAGE, new Intent().putExtra("data", paths));
+			choose(screen, photos);
 		}
 		screen.findViewById(R.id.socialPostBtn).performClick();
 		Steps.until("the post sent", screen::isFinishing);
 		return screen;
+	}
+
+	/** On the post screen, taps the add tile and hands back the photos as the picker it opens does. */
+	public static void choose(SocialPost screen, File... photos) {
+		GridView grid = screen.findViewById(R.id.reviewGV);
+		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.thumbnail).performClick();
+		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+		ArrayList<String> paths = new ArrayList<>();
+		for (File photo : photos) {
+			paths.add(photo.getAbsolutePath());
+		}
+		shadowOf(screen).receiveResult(picker, ImageSelectorActivity.SELECTED_IMAGE, new Intent().putExtra("data", paths));
 	}
 
 	/** Writes a post as the signed-in user, as the circle's post button opens the post screen. */

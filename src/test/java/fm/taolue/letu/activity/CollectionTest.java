@@ -11,11 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import fm.taolue.letu.Journey;
 import fm.taolue.letu.R;
 import fm.taolue.letu.Screens;
 import fm.taolue.letu.StartApp;
 import fm.taolue.letu.dao.factory.CollectionDAOFactory;
 import fm.taolue.letu.dao.factory.PraiseDAOFactory;
+import fm.taolue.letu.service.PlayerService;
 import fm.taolue.letu.widget.StatusButton;
 
 import java.util.Arrays;
@@ -97,5 +99,19 @@ public class CollectionTest {
 		Screens.idle(12);
 		assertFalse(CollectionDAOFactory.getCollectionDAOInstance(context).isCollected(201, 2002, 0));
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aTrackIsCollectedFromTheNotificationWhileAStationIsOpen() throws Exception {
+		Journey.streamsLastAnHour(null);
+		RadioDetail station = Journey.openStation(Journey.chooseRegion(Journey.openRadio(Journey.openFm()), "北京"), "北京新闻广播");
+		Screens.playTrack(Screens.album("音乐", "经典老歌"), 1);
+		Journey.runService();
+
+		context.startService(new Intent(context, PlayerService.class).setAction(PlayerService.ACTION_COLLECT));
+		Journey.runService();
+
+		assertTrue(CollectionDAOFactory.getCollectionDAOInstance(context).isCollected(201, 2002, 0));
+		assertFalse(station.isFinishing());
 	}
 }

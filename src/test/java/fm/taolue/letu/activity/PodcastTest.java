@@ -179,4 +179,26 @@ public class PodcastTest {
 		assertEquals(PlayerStatus.PLAYING, MyRadioApplication.getInstance().getPlayerStatus());
 		assertEquals(3004, MyRadioApplication.getInstance().getPlayingTrackId());
 	}
+
+	@Test
+	public void pickingThePlayingTrackAfterPausingAndPlayingItKeepsItPlaying() throws Exception {
+		Journey.streamsLastAnHour(null);
+		Activity page = Screens.playTrack(Screens.album("脱口秀", "情感夜话"), 0);
+		Journey.runService();
+		Journey.settle();
+		for (PlayerStatus status : new PlayerStatus[] { PlayerStatus.PAUSING, PlayerStatus.PLAYING }) {
+			page.findViewById(R.id.playControlBtn).performClick();
+			Journey.runService();
+			Journey.settle();
+			assertEquals(status, MyRadioApplication.getInstance().getPlayerStatus());
+		}
+
+		Activity list = Journey.tap(page.findViewById(R.id.listBt));
+		((ListView) list.findViewById(R.id.listView)).performItemClick(null, 1, 1);
+		shadowOf(page).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), null);
+		Journey.runService();
+		Journey.settle();
+
+		assertEquals(PlayerStatus.PLAYING, MyRadioApplication.getInstance().getPlayerStatus());
+	}
 }

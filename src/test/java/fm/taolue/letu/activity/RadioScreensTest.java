@@ -1,6 +1,7 @@
 package fm.taolue.letu.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.widget.TextView;
 
 import fm.taolue.letu.Journey;
 import fm.taolue.letu.R;
+import fm.taolue.letu.object.CacheData;
+import fm.taolue.letu.util.MyRadioApplication;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -87,5 +91,32 @@ public class RadioScreensTest {
 			}
 		}
 		return name;
+	}
+
+	@Test
+	public void afterAStationIsAddedOnItsScreenTheListAddsAnother() throws Exception {
+		ListView list = Journey.chooseRegion(Journey.openRadio(Journey.openFm()), "北京");
+		RadioDetail detail = Journey.openStation(list, "北京新闻广播");
+		detail.findViewById(R.id.myFmBt).performClick();
+		Journey.settle();
+		assertTrue(myFm().contains("北京新闻广播"));
+		assertFalse(myFm().contains("北京交通广播"));
+
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (Journey.texts(row).contains("北京交通广播")) {
+				row.findViewById(R.id.addBt).performClick();
+			}
+		}
+
+		assertTrue(myFm().contains("北京交通广播"));
+	}
+
+	private static List<String> myFm() {
+		List<String> names = new ArrayList<>();
+		for (CacheData station : MyRadioApplication.getInstance().getMyFmList()) {
+			names.add(station.getName());
+		}
+		return names;
 	}
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -144,6 +145,28 @@ public class SocialCircleTest {
 		Intent next = shadowOf(circle).getNextStartedActivityForResult().intent;
 		assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(Backend.received("/socialv2/addComment").isEmpty());
+	}
+
+	@Test
+	public void afterAPostFailsItsOnlyPhotoCanBeTakenOffAndTheAddTileComesBack() throws Exception {
+		SignedIn.user("13800000313");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SocialPost.class).putExtra("dynType", "1");
+		SocialPost post = Robolectric.buildActivity(SocialPost.class, open).setup().get();
+		((EditText) post.findViewById(R.id.postText)).setText("新车提回来了");
+		CarCircle.choose(post, CarCircle.photos("car.jpg"));
+		Backend.stop();
+		try {
+			post.findViewById(R.id.socialPostBtn).performClick();
+			Steps.until("the post refused", () -> post.findViewById(R.id.socialPostBtn).isEnabled());
+		} finally {
+			Backend.start();
+		}
+
+		GridView grid = post.findViewById(R.id.reviewGV);
+		grid.getChildAt(0).findViewById(R.id.deleImg).performClick();
+
+		assertEquals(1, grid.getAdapter().getCount());
+		assertEquals("添加", grid.getAdapter().getItem(0));
 	}
 
 	@Test

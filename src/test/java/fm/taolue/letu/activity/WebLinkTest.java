@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.text.ClipboardManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -95,6 +97,33 @@ public class WebLinkTest {
 		screen.findViewById(R.id.failure).performClick();
 		assertEquals(LINK, shadowOf(page).getLastLoadedUrl());
 		assertEquals(View.GONE, screen.findViewById(R.id.failure).getVisibility());
+	}
+
+	@Test
+	public void offlineTheMenuStillCopiesTheLink() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		WebLink screen = open(LINK, "早间新闻 6月3日");
+
+		screen.findViewById(R.id.menuBt).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.copyLinkBt).performClick();
+
+		assertEquals(LINK, ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+	}
+
+	@Test
+	public void signingInFromThePageHandsItTheToken() throws Exception {
+		User me = SignedIn.user("13800000222");
+		WebLink screen = open(LINK, null);
+		WebView page = screen.findViewById(R.id.webview);
+
+		((WebLink.JavaScriptInterface) shadowOf(page).getJavascriptInterface("Letu")).login();
+		Screens.idle(2);
+		Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+		shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("user", me));
+
+		assertEquals("javascript:appcallback('" + me.getToken() + "');", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -93,5 +94,19 @@ public class CarCircleMessagesTest {
 		assertEquals(CarCirclePostDetail.class.getName(), open.getComponent().getClassName());
 		assertEquals(post.getId(), Uri.parse(open.getStringExtra("link")).getQueryParameter("id"));
 		Steps.until("marked read", () -> Backend.received("/socialv2/updateStatusById").size() == 1);
+	}
+
+	@Test
+	public void clearingMessagesWhenThereAreNoneTellsTheServerAndDisablesTheButton() throws Exception {
+		SignedIn.user("13800000342");
+		MyMsgActivity messages = (MyMsgActivity) StartApp.open(new Intent(RuntimeEnvironment.getApplication(), MyMsgActivity.class));
+		Steps.until("asked for messages", () -> !Backend.received("/socialv2/getMessage").isEmpty());
+		StartApp.idle();
+
+		messages.findViewById(R.id.clearMsgBtn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmBt).performClick();
+		Steps.until("cleared", () -> !messages.findViewById(R.id.clearMsgBtn).isEnabled());
+
+		assertEquals(1, Backend.received("/social/clearMessage").size());
 	}
 }

@@ -102,6 +102,25 @@ public class CarDriveModeTest {
 		assertTrue(MyRadioApplication.getInstance().isDrivingPlaying());
 	}
 
+	@Test
+	public void theMusicScreenShowsTheNextTrackOfAnAlbumPlayedElsewhere() throws Exception {
+		Journey.streamsLastAnHour(null);
+		Screens.home();
+		Screens.playTrack(Screens.album("音乐", "经典老歌"), 0);
+		Journey.runService();
+		Activity music = StartApp.open(new Intent(app, DrivingMusic.class));
+		Steps.until("the playlists", () -> text(music, R.id.curRecomName).length() > 0);
+		int first = MyRadioApplication.getInstance().getPlayingTrackId();
+
+		app.startService(new Intent(app, PlayerService.class).setAction(PlayerService.ACTION_NEXT));
+		Journey.runService();
+		Journey.settle();
+
+		PlayObject playing = MyRadioApplication.getInstance().getPlayingTrack();
+		assertTrue(playing.getId() != first);
+		assertEquals(playing.getPlayObjectName(), text(music, R.id.trackInfoName));
+	}
+
 	/** Taps the tile and says which screen it opened. */
 	private static String opened(Activity mode, int tile) {
 		mode.findViewById(tile).performClick();

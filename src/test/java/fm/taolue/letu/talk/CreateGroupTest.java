@@ -92,6 +92,19 @@ public class CreateGroupTest {
 	}
 
 	@Test
+	public void aPasswordTypedBeforeChoosingAFreeGroupIsNotSent() throws Exception {
+		((EditText) screen.findViewById(R.id.ed_group_name)).setText("上班拼车群");
+		screen.findViewById(R.id.rb_pwd).performClick();
+		((EditText) screen.findViewById(R.id.ed_pwd)).setText("123456");
+		screen.findViewById(R.id.rb_free).performClick();
+
+		screen.findViewById(R.id.btn_create_group).performClick();
+		Journey.settle();
+
+		assertEquals("", Backend.received("/groupChatv2/createGroup").get(0).get("password"));
+	}
+
+	@Test
 	public void aNameAlreadyTakenIsReported() throws Exception {
 		Talk.group(me, "周末自驾群", "", "", LATITUDE, LONGITUDE);
 		((EditText) screen.findViewById(R.id.ed_group_name)).setText("周末自驾群");
