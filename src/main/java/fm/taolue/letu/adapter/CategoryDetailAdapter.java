@@ -34,12 +34,12 @@ public class CategoryDetailAdapter extends FragmentStatePagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int paramInt) {
+	public Fragment getItem(int position) {
 		CategoryDetailFragment fragment = CategoryDetailFragment.newInstance(
-				categoryName, trackList, paramInt);
+				categoryName, trackList, position);
 		// This registers the new fragment's shadow view with the pager under the same position. It
 		// runs again whenever a page is re-created.
-		viewPager.setObjectForPosition(fragment.getShadowView(), paramInt);
+		viewPager.setObjectForPosition(fragment.getShadowView(), position);
 		return fragment;
 	}
 

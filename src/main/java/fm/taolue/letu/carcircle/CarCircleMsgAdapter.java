@@ -75,34 +75,34 @@ public class CarCircleMsgAdapter extends ListAdapter<MsgObject> {
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Rows are recycled, so the visibility of each child view is set explicitly below.
 		// Otherwise a reused row would keep the previous row's state.
-		if (paramView == null) {
-			paramView = View.inflate(context, R.layout.car_circle_msg_item,
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.car_circle_msg_item,
 					null);
-			new ViewHolder(paramView);
+			new ViewHolder(convertView);
 		}
-		ViewHolder myholder = (ViewHolder) paramView.getTag();
-		String strCover = getItem(paramInt).getSenderAvatar();
+		ViewHolder myholder = (ViewHolder) convertView.getTag();
+		String strCover = getItem(position).getSenderAvatar();
 		if (!TextUtils.isEmpty(strCover)) {
 			imageLoader.displayImage(strCover, myholder.userAvatar,
 					MyRadioApplication.getInstance().getDisplayImageOptions(),
 					null);
 		}
-		myholder.userName.setText(getItem(paramInt).getSenderName());
+		myholder.userName.setText(getItem(position).getSenderName());
 		// Both this log and the time below parse sendTime, so a non-numeric value throws
 		// NumberFormatException while rendering.
 		Log.d("aaaaa",
-				System.currentTimeMillis() - Long.parseLong(getItem(paramInt)
+				System.currentTimeMillis() - Long.parseLong(getItem(position)
 						.getSendTime()) + "");
 		// send time is given in seconds
-		myholder.postTime.setText(TimeHelper.fromNow(Long.parseLong(getItem(paramInt)
+		myholder.postTime.setText(TimeHelper.fromNow(Long.parseLong(getItem(position)
 						.getSendTime()) * 1000));
 		// Type "1" is a text comment. Any other type is treated as a like, shown as the icon with
 		// no text.
-		if (getItem(paramInt).getType().equals("1")) {
-			myholder.contentTV.setText(getItem(paramInt).getContent());
+		if (getItem(position).getType().equals("1")) {
+			myholder.contentTV.setText(getItem(position).getContent());
 			myholder.contentTV.setVisibility(View.VISIBLE);
 			myholder.likeView.setVisibility(View.GONE);
 		} else {
@@ -110,7 +110,7 @@ public class CarCircleMsgAdapter extends ListAdapter<MsgObject> {
 			myholder.likeView.setVisibility(View.VISIBLE);
 		}
 		// CarCircleMsgBuilder always attaches a post object, which this line relies on.
-		PostObject postObject = getItem(paramInt).getPostObject();
+		PostObject postObject = getItem(position).getPostObject();
 		String imageUrl = postObject.getImageUrl();
 		myholder.postText.setVisibility(View.GONE);
 		if (!TextUtils.isEmpty(imageUrl)) {
@@ -128,7 +128,7 @@ public class CarCircleMsgAdapter extends ListAdapter<MsgObject> {
 			myholder.postText.setVisibility(View.VISIBLE);
 			myholder.postText.setText(postObject.getContent());
 		}
-		return paramView;
+		return convertView;
 	}
 
 }
