@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import fm.taolue.letu.media.PlayerStatus;
 import fm.taolue.letu.object.PlayObject;
 import fm.taolue.letu.service.PlayerService;
 import fm.taolue.letu.util.MyRadioApplication;
+import fm.taolue.letu.util.PublicFunction;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +103,17 @@ public class CarDriveModeTest {
 		Steps.until("the track playing", () -> text(music, R.id.trackInfoName).equals(tracks.get(0)));
 		assertEquals(PlayerStatus.PLAYING, MyRadioApplication.getInstance().getPlayerStatus());
 		assertTrue(MyRadioApplication.getInstance().isDrivingPlaying());
+	}
+
+	@Test
+	public void aGroupCodeCopiedWithoutItsHintAsksForTheGroup() throws Exception {
+		ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+		clipboard.setPrimaryClip(ClipData.newPlainText("", "#乐途会群口令#" + PublicFunction.encodeGroupCode("42-")));
+
+		StartApp.open(new Intent(app, CarDriveMode.class));
+
+		Steps.until("the group asked for", () -> !Backend.received("/groupChatv2/getGroupOne").isEmpty());
+		assertEquals("42", Backend.received("/groupChatv2/getGroupOne").get(0).get("id"));
 	}
 
 	@Test
