@@ -509,8 +509,8 @@ public class Arround extends BaseActivity implements OnClickListener,
     @Override
     public boolean onMarkerClick(final Marker marker) {
         // Only POI markers swap icons and show the detail panel. Group markers just open their
-        // info window.
-        switch (overlaytModel) {
+        // info window, also while a POI search has not yet replaced them.
+        switch (marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP) {
             case OVERLAY_POI:
                 // The previously chosen POI marker goes back to the category's normal icon before
                 // the new one is highlighted.
@@ -676,7 +676,7 @@ public class Arround extends BaseActivity implements OnClickListener,
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        MarkerOptions option = new MarkerOptions();
+                        final MarkerOptions option = new MarkerOptions();
                         option.position(new LatLng(
                                 groupObject.getLatitude(), groupObject
                                 .getLongitude()));
@@ -686,8 +686,17 @@ public class Arround extends BaseActivity implements OnClickListener,
                         // Title carries the group name and snippet the member count. getInfoWindow
                         // reads both back, and onInfoWindowClick reads the attached GroupObject.
                         option.title(groupObject.getName()).snippet(groupObject.getMemberCount());
-                        Marker marker = aMap.addMarker(option);
-                        marker.setObject(groupObject);
+                        // The marker goes on the map on the UI thread, and only while the groups
+                        // are still shown.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (overlaytModel == OVERLAY_GROUP) {
+                                    Marker marker = aMap.addMarker(option);
+                                    marker.setObject(groupObject);
+                                }
+                            }
+                        });
                     }
                 }).start();
             }
@@ -811,9 +820,11 @@ public class Arround extends BaseActivity implements OnClickListener,
     @Override
     public void onMapClick(LatLng latLng) {
         // Tapping empty map un-highlights the selected POI, closes its info window and hides the
-        // detail panel.
+        // detail panel. A group marker keeps its avatar.
         if (clickMarker != null) {
-            clickMarker.setIcon(resToBit(normalIcon));
+            if (clickMarker.getObject() instanceof PoiItem) {
+                clickMarker.setIcon(resToBit(normalIcon));
+            }
             clickMarker.hideInfoWindow();
         }
         hideMarkerDetails();
@@ -928,7 +939,7 @@ public class Arround extends BaseActivity implements OnClickListener,
     }
 
     private void showMarkerDetails(Marker marker) {
-        // Called only in POI mode, where each marker's object is a PoiItem.
+        // Called only for a POI marker, whose object is a PoiItem.
         PoiItem poiItem = (PoiItem) marker.getObject();
         View view = null;
         view = LayoutInflater.from(this).inflate(
@@ -1015,9 +1026,9 @@ public class Arround extends BaseActivity implements OnClickListener,
     @Override
     public View getInfoWindow(Marker marker) {
         View view = null;
-        // The layout depends on the current mode. Returning a view here replaces the whole info
+        // The layout depends on the marker's kind. Returning a view here replaces the whole info
         // window.
-        switch (overlaytModel) {
+        switch (marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP) {
             case OVERLAY_POI:
                 view = LayoutInflater.from(this).inflate(
                         R.layout.arround_info_window, null);
@@ -1058,7 +1069,7 @@ public class Arround extends BaseActivity implements OnClickListener,
 
     @Override
     public void onInfoWindowClick(final Marker marker) {
-        switch (overlaytModel) {
+        switch (marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP) {
             case OVERLAY_POI:
                 goNavi();
                 break;

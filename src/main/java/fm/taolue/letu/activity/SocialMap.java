@@ -162,7 +162,8 @@ public class SocialMap extends BaseActivity implements LocationSource,
 	private ObjectAnimator locationAnimator;
 
 	/**
-	 * overlaytModel decides how marker clicks, info windows and info-window clicks behave.
+	 * overlaytModel decides which markers are drawn. Marker clicks, info windows and info-window
+	 * clicks follow the kind of the marker's object.
 	 */
 	private final int OVERLAY_POI = 0, OVERLAY_GROUP = 1;
 	private boolean isShowPoi;
@@ -813,7 +814,8 @@ public class SocialMap extends BaseActivity implements LocationSource,
 				&& clickLatLng.longitude == longitude) {
 			return true;
 		}
-		switch (overlaytModel) {
+		// A group marker that a POI search has not yet replaced stays a group marker.
+		switch (marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP) {
 		case OVERLAY_POI:
 			// 覆盖物变色
 			if (null != clickMarker) {
@@ -1169,7 +1171,7 @@ public class SocialMap extends BaseActivity implements LocationSource,
 	@Override
 	public View getInfoWindow(Marker marker) {
 		View view;
-		switch (overlaytModel) {
+		switch (marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP) {
 		case OVERLAY_GROUP:
 			view = getLayoutInflater().inflate(
 					R.layout.social_group_infowindow, null);
@@ -1179,7 +1181,6 @@ public class SocialMap extends BaseActivity implements LocationSource,
 			view = LayoutInflater.from(this).inflate(
 					R.layout.arround_info_window, null);
 			TextView titleTv = (TextView) view.findViewById(R.id.name);
-			// In POI mode the marker's object is expected to be a PoiItem.
 			PoiItem poiItem = (PoiItem) marker.getObject();
 			titleTv.setText(poiItem.getTitle());
 			break;
@@ -1206,7 +1207,7 @@ public class SocialMap extends BaseActivity implements LocationSource,
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		switch (overlaytModel) {
+		switch (marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP) {
 		case OVERLAY_GROUP:
 			// The marker's object must be the GroupObject attached when the group markers were
 			// added.
@@ -1588,7 +1589,7 @@ public class SocialMap extends BaseActivity implements LocationSource,
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							MarkerOptions option = new MarkerOptions();
+							final MarkerOptions option = new MarkerOptions();
 							option.position(new LatLng(groupObject
 									.getLatitude(), groupObject.getLongitude()));
 							option.icon(BitmapDescriptorFactory
@@ -1597,7 +1598,16 @@ public class SocialMap extends BaseActivity implements LocationSource,
 													.getLogo()))));
 							option.title(groupObject.getName()).snippet(
 									groupObject.getMemberCount());
-							aMap.addMarker(option).setObject(groupObject);
+							// The marker goes on the map on the UI thread, and only while the
+							// groups are still shown.
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									if (overlaytModel == OVERLAY_GROUP) {
+										aMap.addMarker(option).setObject(groupObject);
+									}
+								}
+							});
 						}
 					}).start();
 				}
@@ -1641,10 +1651,12 @@ public class SocialMap extends BaseActivity implements LocationSource,
 	 */
 	@Override
 	public void onMapClick(LatLng latLng) {
-		// Tapping the map returns the highlighted marker to its normal category icon, closes its
-		// info window and hides the details panel.
+		// Tapping the map returns a highlighted POI marker to its normal category icon, closes its
+		// info window and hides the details panel. A group marker keeps its avatar.
 		if (null != clickMarker) {
-			clickMarker.setIcon(resToBit(normalIcon));
+			if (clickMarker.getObject() instanceof PoiItem) {
+				clickMarker.setIcon(resToBit(normalIcon));
+			}
 			clickMarker.hideInfoWindow();
 		}
 		hideMarkerDetails();

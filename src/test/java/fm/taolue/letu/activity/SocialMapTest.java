@@ -92,6 +92,23 @@ public class SocialMapTest {
 	}
 
 	@Test
+	public void aGroupTappedWhilePlacesAreSoughtStillOpensItsPage() throws Exception {
+		SocialMap screen = Robolectric.buildActivity(SocialMap.class).setup().get();
+		Screens.idle(5);
+		AMap map = ((MapView) screen.findViewById(R.id.map)).getMap();
+		screen.findViewById(R.id.chatIV).performClick();
+		Steps.until("the group on the map", () -> marker(map, "长安街车友群") != null);
+		Screens.idle(5);
+		Marker group = marker(map, "长安街车友群");
+
+		// Filling stations are asked for, and before they come the group and its window are tapped.
+		screen.findViewById(R.id.poiItem1).performClick();
+		screen.onMarkerClick(group);
+		screen.onInfoWindowClick(group);
+		assertEquals(GroupDetailActivity.class.getName(), Screens.next().getComponent().getClassName());
+	}
+
+	@Test
 	public void postingFromTheMapSendsThePost() throws Exception {
 		SocialMap screen = Robolectric.buildActivity(SocialMap.class).setup().get();
 		Screens.idle(5);
