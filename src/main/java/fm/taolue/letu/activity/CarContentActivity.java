@@ -212,21 +212,30 @@ public class CarContentActivity extends BaseActivity implements
     public void onShareToWeibo() {
         ShareUtilsFactory.getShareUtilsInstance(this).shareToWeibo(
                 buildWeiboShareMsg());
-        sharePopupWindow.dismiss();
+        // The page's own share links call in without the popup ever shown.
+        if (sharePopupWindow != null) {
+            sharePopupWindow.dismiss();
+        }
     }
 
     @Override
     public void onShareToWechat() {
         ShareUtilsFactory.getShareUtilsInstance(this).shareToWechat(
                 buildWeixinShareMsg());
-        sharePopupWindow.dismiss();
+        // The page's own share links call in without the popup ever shown.
+        if (sharePopupWindow != null) {
+            sharePopupWindow.dismiss();
+        }
     }
 
     @Override
     public void onShareToWechatMoments() {
         ShareUtilsFactory.getShareUtilsInstance(this).shareToWechatMoments(
                 buildWechatMomentsShareMsg());
-        sharePopupWindow.dismiss();
+        // The page's own share links call in without the popup ever shown.
+        if (sharePopupWindow != null) {
+            sharePopupWindow.dismiss();
+        }
     }
 
     private ShareMsg buildWeiboShareMsg() {
@@ -285,14 +294,20 @@ public class CarContentActivity extends BaseActivity implements
 
     class JsObject {
         @JavascriptInterface
-        public void shareArticle(String shareClient, String link) {
-            if (shareClient.equals("weibo")) {
-                onShareToWeibo();
-            } else if (shareClient.equals("WechatMoments")) {
-                onShareToWechatMoments();
-            } else {
-                onShareToWechat();
-            }
+        public void shareArticle(final String shareClient, String link) {
+            // The page calls in on its own thread; the share runs on the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (shareClient.equals("weibo")) {
+                        onShareToWeibo();
+                    } else if (shareClient.equals("WechatMoments")) {
+                        onShareToWechatMoments();
+                    } else {
+                        onShareToWechat();
+                    }
+                }
+            });
         }
     }
 

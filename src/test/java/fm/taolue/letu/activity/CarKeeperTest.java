@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import backend.Backend;
@@ -147,6 +148,19 @@ public class CarKeeperTest {
 		assertTrue(page, page.contains("<p>登录交管平台即可在线处理违章。</p>"));
 		assertTrue(page, !page.contains("{content}") && !page.contains("{title}"));
 		assertEquals(View.VISIBLE, web.getVisibility());
+	}
+
+	@Test
+	public void anArticlesOwnShareLinkShares() throws Exception {
+		openTheKeeper();
+		((ListView) keeper.findViewById(R.id.evidence_listview)).performItemClick(null, 1, 1);
+		Activity article = StartApp.open(Screens.next());
+		ShadowWebView web = shadowOf((WebView) article.findViewById(R.id.webView_Car_Content));
+		Steps.until("the article", () -> web.getLastLoadDataWithBaseURL() != null);
+
+		// The page's WeChat link, with the share window never opened; the share stand-in cancels.
+		((CarContentActivity.JsObject) web.getJavascriptInterface("article")).shareArticle("Wechat", "http://radio-app.example/a/522");
+		Steps.until("the share's answer", () -> "分享已取消".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
