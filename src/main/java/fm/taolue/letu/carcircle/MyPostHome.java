@@ -319,8 +319,8 @@ public class MyPostHome extends BaseActivity implements View.OnClickListener, Di
 						public void onGetPostSuccess(List<PostObject> postObjectList) {
 							if (page == 1) {
 								lastUpdateTime = System.currentTimeMillis();
-								displayData(postObjectList, page);
 							}
+							displayData(postObjectList, page);
 						}
 					});
 		}

@@ -106,4 +106,22 @@ public class CarCirclePeopleTest {
 		ListView posts = mine.findViewById(R.id.postListView);
 		assertEquals(Arrays.asList("我的第一条动态"), CarCircle.shown(posts, R.id.contentTV));
 	}
+
+	@Test
+	public void myPostsGrowByTheNextPage() throws Exception {
+		User me = SignedIn.user("13800000335");
+		for (int i = 1; i <= 21; i++) {
+			Steps.post("http://api.radio.example/socialv2/addDynstate", "userid=" + me.getMemberId() + "&content=post" + i);
+		}
+		MyPostHome mine = (MyPostHome) openFromMenu(CarCircle.open(), R.id.myPostBtn);
+		ListView posts = mine.findViewById(R.id.postListView);
+		assertEquals(20, CarCircle.shown(posts, R.id.contentTV).size());
+
+		// Pulling up asks for page 2, and its post joins the list.
+		mine.onLoadMore();
+		Steps.until("page 2", () -> Backend.received("/socialv2/getDynByUser").size() == 2);
+		Screens.idle(5);
+		assertEquals("2", Backend.received("/socialv2/getDynByUser").get(1).get("page"));
+		assertEquals("post1", CarCircle.shown(posts, R.id.contentTV).get(20));
+	}
 }
