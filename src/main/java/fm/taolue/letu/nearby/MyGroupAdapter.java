@@ -107,11 +107,8 @@ public class MyGroupAdapter extends ListAdapter<GroupObject> {
                     Color.parseColor("#1fffffff"), PorterDuff.Mode.ADD);
             holder.talkingLayout.setVisibility(View.VISIBLE);
         } else {
-            // The color filter and talking layout are reset only when onlineVisible is false.
-            if (!onlineVisible) {
-                holder.mainLayout.getBackground().clearColorFilter();
-                holder.talkingLayout.setVisibility(View.GONE);
-            }
+            holder.mainLayout.getBackground().clearColorFilter();
+            holder.talkingLayout.setVisibility(View.GONE);
         }
 
         return convertView;

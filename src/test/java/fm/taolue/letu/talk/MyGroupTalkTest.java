@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.yuntongxun.ecsdk.ECDevice;
 import com.yuntongxun.ecsdk.ECMeetingManager;
 import com.yuntongxun.ecsdk.meeting.ECVoiceMeetingMember;
@@ -23,6 +24,7 @@ import fm.taolue.letu.StartApp;
 import fm.taolue.letu.Steps;
 import fm.taolue.letu.Talk;
 import fm.taolue.letu.nearby.GroupObject;
+import fm.taolue.letu.nearby.MyGroupAdapter;
 import fm.taolue.letu.user.User;
 
 import java.util.ArrayList;
@@ -48,6 +50,22 @@ public class MyGroupTalkTest {
 	private User me;
 	private User other;
 	private String myGroup;
+
+	@Test
+	public void aListRowTakenOverByAGroupNotInItsMeetingShowsNoTalk() {
+		GroupObject talking = new GroupObject();
+		talking.setName("车友群");
+		talking.setMeeting(true);
+		GroupObject quiet = new GroupObject();
+		quiet.setName("自驾群");
+		MyGroupAdapter adapter = new MyGroupAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(talking, quiet),
+				ImageLoader.getInstance(), true);
+		ListView list = new ListView(RuntimeEnvironment.getApplication());
+		View row = adapter.getView(0, null, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.talkingLayout).getVisibility());
+		row = adapter.getView(1, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.talkingLayout).getVisibility());
+	}
 
 	@Before
 	public void setUp() throws Exception {
