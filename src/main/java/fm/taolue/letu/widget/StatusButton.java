@@ -78,8 +78,9 @@ public class StatusButton extends MyImageButton {
                 Rect rect = new Rect();
 
                 // 当手指移动到按钮的外面时，恢复按钮状态。
-                getGlobalVisibleRect(rect);
-                // Releasing outside the visible rect undoes the toggle made on press.
+                getLocalVisibleRect(rect);
+                // Releasing outside the visible rect, in the button's own coordinates like the
+                // event's, undoes the toggle made on press.
                 if (!rect.contains((int) (event.getX()), (int) (event.getY()))) {
                     this.rollback();
                 }

@@ -3,10 +3,13 @@ package fm.taolue.letu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,6 +77,23 @@ public class CollectionTest {
 		}
 		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.emptyList(), PraiseDAOFactory.getPraiseDAOInstance(context).list(101, 0));
+	}
+
+	@Test
+	public void theCollectButtonLetGoOfFarAwayStaysAsItWas() throws Exception {
+		Activity track = Screens.playTrack(Screens.album("音乐", "经典老歌"), 1);
+		StatusButton collect = track.findViewById(R.id.collectBt);
+		Rect onScreen = new Rect();
+		collect.getGlobalVisibleRect(onScreen);
+		// Pressed, then the finger slides far off the button, to where the button lies on the screen
+		// counted from its own corner, and lets go there.
+		float x = onScreen.left + 1, y = onScreen.top + 1;
+		collect.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		collect.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, x, y, 0));
+		collect.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		Screens.idle(2);
+		assertFalse(CollectionDAOFactory.getCollectionDAOInstance(context).isCollected(201, 2002, 0));
+		assertEquals(R.drawable.status_bt_unselected, shadowOf(collect.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
