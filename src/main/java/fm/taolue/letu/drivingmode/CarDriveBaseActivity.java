@@ -33,6 +33,12 @@ public class CarDriveBaseActivity extends BaseActivity {
         NaviUtil.getInstance().getLocation();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -3,6 +3,7 @@ package fm.taolue.letu.drivingmode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +49,12 @@ public class NaviTest {
 	@After
 	public void endNavigation() {
 		NaviUtil.getInstance().onDestory();
+	}
+
+	@Test
+	public void aClosedNavigationScreenNoLongerListensForTheWay() {
+		Robolectric.buildActivity(NaviHistory.class).setup().pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("action_update_navi_info")).isEmpty());
 	}
 
 	@Test
