@@ -362,7 +362,9 @@ public class ShakeRadioFragment extends BaseFragment implements ShakeListenerUti
 
             @Override
             public void onMatchSuccess(RecognizeRadio rRadio) {
-                // A match that arrives after the fragment was paused or hidden is ignored.
+                // A match ends the recording. One that arrives after the fragment was paused or
+                // hidden is ignored.
+                recognizer.stop();
                 if (!recognizing) {
                     return;
                 }
