@@ -156,7 +156,13 @@ public class Main extends PlaybarFragmentActivity implements View.OnClickListene
 		filter.addAction(ACTION_PLAY);
 		filter.addAction("update_myfm_from_category");
 		filter.addAction("update_myfm");
-		registerReceiver(broadcastReceiver, filter);
+		// From API 33 a runtime receiver must say whether it is exported. RECEIVER_NOT_EXPORTED
+		// keeps broadcasts from other apps out.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReceiver, filter);
+		}
 	}
 
 	private void initUI() {
