@@ -817,6 +817,10 @@ public class WebLink extends TopActivity implements View.OnClickListener,
         // 支付
         @JavascriptInterface
         public void app_pay(final String channel, final String ordernum) {
+            // Only a page on the host the screen was opened with may start a payment.
+            if (currentLink == null || link == null || !TextUtils.equals(Uri.parse(currentLink).getHost(), Uri.parse(link).getHost())) {
+                return;
+            }
             myOrderNum = ordernum;
             if (!WebUtil.isConnected(WebLink.this)) {
                 showMsg("没有可用的网络连接");
