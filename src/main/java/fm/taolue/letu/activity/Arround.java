@@ -508,6 +508,10 @@ public class Arround extends BaseActivity implements OnClickListener,
 
     @Override
     public boolean onMarkerClick(final Marker marker) {
+        // The own-position marker carries no object and opens nothing.
+        if (marker.getObject() == null) {
+            return true;
+        }
         // Only POI markers swap icons and show the detail panel. Group markers just open their
         // info window, also while a POI search has not yet replaced them.
         switch (marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP) {

@@ -71,6 +71,10 @@ public class ArroundTest {
 		assertEquals("010-65120102", ((TextView) details.findViewById(R.id.phone)).getText().toString());
 		String distance = ((TextView) details.findViewById(R.id.distance)).getText().toString();
 		assertTrue(distance, distance.matches("距离：2(\\.\\d+)?km"));
+		// The car's own marker opens nothing.
+		((AMap.OnMarkerClickListener) around).onMarkerClick(
+				map.getMapScreenMarkers().stream().filter(m -> m.getObject() == null).findFirst().get());
+		assertEquals("中国石化加油站(建国门站)", ((TextView) details.findViewById(R.id.name)).getText().toString());
 
 		// Its address leads the way there.
 		details.findViewById(R.id.address).performClick();
