@@ -513,8 +513,8 @@ public class Arround extends BaseActivity implements OnClickListener,
             return true;
         }
         // Only POI markers swap icons and show the detail panel. Group markers just open their
-        // info window, also while a POI search has not yet replaced them.
-        switch (marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP) {
+        // info window.
+        switch (overlayOf(marker)) {
             case OVERLAY_POI:
                 // The previously chosen POI marker goes back to the category's normal icon before
                 // the new one is highlighted.
@@ -826,7 +826,7 @@ public class Arround extends BaseActivity implements OnClickListener,
         // Tapping empty map un-highlights the selected POI, closes its info window and hides the
         // detail panel. A group marker keeps its avatar.
         if (clickMarker != null) {
-            if (clickMarker.getObject() instanceof PoiItem) {
+            if (overlayOf(clickMarker) == OVERLAY_POI) {
                 clickMarker.setIcon(resToBit(normalIcon));
             }
             clickMarker.hideInfoWindow();
@@ -1032,7 +1032,7 @@ public class Arround extends BaseActivity implements OnClickListener,
         View view = null;
         // The layout depends on the marker's kind. Returning a view here replaces the whole info
         // window.
-        switch (marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP) {
+        switch (overlayOf(marker)) {
             case OVERLAY_POI:
                 view = LayoutInflater.from(this).inflate(
                         R.layout.arround_info_window, null);
@@ -1058,6 +1058,14 @@ public class Arround extends BaseActivity implements OnClickListener,
         return view;
     }
 
+    /**
+     * A marker's kind follows its object: a PoiItem is a POI marker, anything else a group marker,
+     * also while a POI search has not yet replaced the group markers.
+     */
+    private int overlayOf(Marker marker) {
+        return marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP;
+    }
+
     @Override
     public View getInfoContents(Marker marker) {
         return null;
@@ -1073,7 +1081,7 @@ public class Arround extends BaseActivity implements OnClickListener,
 
     @Override
     public void onInfoWindowClick(final Marker marker) {
-        switch (marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP) {
+        switch (overlayOf(marker)) {
             case OVERLAY_POI:
                 goNavi();
                 break;

@@ -814,8 +814,7 @@ public class SocialMap extends BaseActivity implements LocationSource,
 				&& clickLatLng.longitude == longitude) {
 			return true;
 		}
-		// A group marker that a POI search has not yet replaced stays a group marker.
-		switch (marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP) {
+		switch (overlayOf(marker)) {
 		case OVERLAY_POI:
 			// 覆盖物变色
 			if (null != clickMarker) {
@@ -1171,7 +1170,7 @@ public class SocialMap extends BaseActivity implements LocationSource,
 	@Override
 	public View getInfoWindow(Marker marker) {
 		View view;
-		switch (marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP) {
+		switch (overlayOf(marker)) {
 		case OVERLAY_GROUP:
 			view = getLayoutInflater().inflate(
 					R.layout.social_group_infowindow, null);
@@ -1188,6 +1187,14 @@ public class SocialMap extends BaseActivity implements LocationSource,
 			view = null;
 		}
 		return view;
+	}
+
+	/**
+	 * A marker's kind follows its object: a PoiItem is a POI marker, anything else a group marker,
+	 * also while a POI search has not yet replaced the group markers.
+	 */
+	private int overlayOf(Marker marker) {
+		return marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP;
 	}
 
 	@Override
@@ -1207,7 +1214,7 @@ public class SocialMap extends BaseActivity implements LocationSource,
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		switch (marker.getObject() instanceof PoiItem ? OVERLAY_POI : OVERLAY_GROUP) {
+		switch (overlayOf(marker)) {
 		case OVERLAY_GROUP:
 			// The marker's object must be the GroupObject attached when the group markers were
 			// added.
@@ -1654,7 +1661,7 @@ public class SocialMap extends BaseActivity implements LocationSource,
 		// Tapping the map returns a highlighted POI marker to its normal category icon, closes its
 		// info window and hides the details panel. A group marker keeps its avatar.
 		if (null != clickMarker) {
-			if (clickMarker.getObject() instanceof PoiItem) {
+			if (overlayOf(clickMarker) == OVERLAY_POI) {
 				clickMarker.setIcon(resToBit(normalIcon));
 			}
 			clickMarker.hideInfoWindow();

@@ -259,7 +259,7 @@ public class WebLink extends TopActivity implements View.OnClickListener,
 
     // 传用户token给js
     private void passUserid2JS() {
-        if (currentLink == null || link == null || !TextUtils.equals(Uri.parse(currentLink).getHost(), Uri.parse(link).getHost())) {
+        if (!onOpenedHost()) {
             return;
         }
         String param = "javascript:appcallback('" + user.getToken() + "');";
@@ -267,6 +267,12 @@ public class WebLink extends TopActivity implements View.OnClickListener,
         webview.setFocusable(true);
         webview.requestFocus();
         Log.d("url", param);
+    }
+
+    /** Whether the page shown is on the host the screen was opened with. */
+    private boolean onOpenedHost() {
+        return currentLink != null && link != null
+                && TextUtils.equals(Uri.parse(currentLink).getHost(), Uri.parse(link).getHost());
     }
 
     private void gotoMain(boolean isClose) {
@@ -818,7 +824,7 @@ public class WebLink extends TopActivity implements View.OnClickListener,
         @JavascriptInterface
         public void app_pay(final String channel, final String ordernum) {
             // Only a page on the host the screen was opened with may start a payment.
-            if (currentLink == null || link == null || !TextUtils.equals(Uri.parse(currentLink).getHost(), Uri.parse(link).getHost())) {
+            if (!onOpenedHost()) {
                 return;
             }
             myOrderNum = ordernum;
