@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.hardware.Sensor;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -18,7 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import backend.Backend;
 
@@ -63,6 +66,15 @@ public final class Steps {
 		fix.setLongitude(longitude);
 		fix.setTime(System.currentTimeMillis());
 		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** The phone lies still, then is jerked sideways. */
+	public static void shake(ShadowSensorManager sensors, Sensor accelerometer) throws InterruptedException {
+		for (float x : new float[] {0, 0, 60}) {
+			Thread.sleep(150);
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+					.setValues(new float[] {x, 0, 9.8f}).setTimestamp(System.nanoTime()).build());
+		}
 	}
 
 	/** What another person's app, or an earlier visit, sends: a form posted to the backend stand-in; gives the reply. */

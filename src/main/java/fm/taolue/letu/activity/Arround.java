@@ -173,6 +173,7 @@ public class Arround extends BaseActivity implements OnClickListener,
     private boolean ytxLogined = false;
     private String groupCode;
     private List<GroupObject> groupObjects;
+    private int groupShowing;// 第几次显示群组，早先一次的群组标志不再上图
     private boolean inviteInitialized = false;
     private LoginPopupWindow loginPopupWindow;
     /**
@@ -624,6 +625,11 @@ public class Arround extends BaseActivity implements OnClickListener,
                     showMsg("定位成功！");
                     break;
                 default:
+                    // The spinner gives the locate button back, to try again.
+                    if (refreshAnimator != null)
+                        refreshAnimator.cancel();
+                    refreshIV.setVisibility(View.GONE);
+                    locationIV.setVisibility(View.VISIBLE);
                     showMsg(amapLocation.getErrorInfo());
                     Log.e("error:", amapLocation.getErrorInfo());
                     break;
@@ -674,6 +680,7 @@ public class Arround extends BaseActivity implements OnClickListener,
                 .changeLatLng(new LatLng(latitude,
                         longitude)));
         if(groupObjects!=null&&groupObjects.size()>0){
+            final int showing = ++groupShowing;
             for(final GroupObject groupObject:groupObjects){
                 // Each group marker is built on its own thread because getGroupMarker loads the
                 // avatar with a blocking loadImageSync call.
@@ -691,11 +698,11 @@ public class Arround extends BaseActivity implements OnClickListener,
                         // reads both back, and onInfoWindowClick reads the attached GroupObject.
                         option.title(groupObject.getName()).snippet(groupObject.getMemberCount());
                         // The marker goes on the map on the UI thread, and only while the groups
-                        // are still shown.
+                        // of this showing are still shown.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (overlaytModel == OVERLAY_GROUP) {
+                                if (overlaytModel == OVERLAY_GROUP && showing == groupShowing) {
                                     Marker marker = aMap.addMarker(option);
                                     marker.setObject(groupObject);
                                 }
@@ -734,6 +741,8 @@ public class Arround extends BaseActivity implements OnClickListener,
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+        // A sign-in made from this screen counts when it comes back.
+        checkLogined();
     }
 
     @Override

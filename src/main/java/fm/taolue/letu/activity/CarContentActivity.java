@@ -169,7 +169,7 @@ public class CarContentActivity extends BaseActivity implements
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                         byte[] responseBody, Throwable error) {
-
+                    showFailure();
                 }
 
                 @Override

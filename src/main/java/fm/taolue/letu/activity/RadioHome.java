@@ -240,7 +240,8 @@ public class RadioHome extends BaseDragBackFragmentActivity implements
 
 		radioListView = (PullToRefreshListView) findViewById(R.id.radioListView);
 		radioListView.setPullRefreshEnable(false);// 设置下拉刷新
-		radioListView.setPullLoadMoreEnable(true);// 设置上提刷新
+		// Load-more is turned on once the first page is shown (displayData).
+		radioListView.setPullLoadMoreEnable(false);// 设置上提刷新
 		radioListView.setOnItemClickListener(this);
 		radioListView.setListViewListener(this);
 

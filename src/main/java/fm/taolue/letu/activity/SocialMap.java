@@ -195,6 +195,7 @@ public class SocialMap extends BaseActivity implements LocationSource,
 	private boolean isEnabledTraffic = false;
 
 	private List<GroupObject> groupObjects;
+	private int groupShowing;// 第几次显示群组，早先一次的群组标志不再上图
 
 	/**
 	 * 1 means open the tapped group, 2 means open my groups, and 3 means continue an invite. The
@@ -221,7 +222,10 @@ public class SocialMap extends BaseActivity implements LocationSource,
 				if ((SDKCoreHelper.getConnectState() == ECDevice.ECConnectState.CONNECT_SUCCESS)
 						&& (errordCode == 200)) {
 					ytxLogined = true;
-					switch (action) {
+					// A parked action runs once.
+					int pending = action;
+					action = -1;
+					switch (pending) {
 					case 1:
 						jumpAction();
 						break;
@@ -716,7 +720,7 @@ public class SocialMap extends BaseActivity implements LocationSource,
 			}
 		} else {
 			// 定位成功
-			if (amapLocation != null) {
+			if (amapLocation != null && amapLocation.getErrorCode() == 0) {
 				showMsg("定位成功！");
 				latitude = amapLocation.getLatitude();
 				longitude = amapLocation.getLongitude();
@@ -1033,6 +1037,9 @@ public class SocialMap extends BaseActivity implements LocationSource,
 			user = (User) data.getExtras().get("user");
 
 			initAndLoginYTX();
+		}
+		else if (requestCode == LOGIN_REQUEST) {// 取消登录，放弃等待的操作
+			action = -1;
 		}
 		else if (requestCode == POST_REQUEST && resultCode == 1) {// 从发表页面返回
 			if (overlaytModel == OVERLAY_GROUP) {
@@ -1589,6 +1596,7 @@ public class SocialMap extends BaseActivity implements LocationSource,
 			aMap.animateCamera(CameraUpdateFactory.changeLatLng(new LatLng(
 					latitude, longitude)));
 			if (null != groupObjects && groupObjects.size() > 0) {
+				final int showing = ++groupShowing;
 				for (final GroupObject groupObject : groupObjects) {
 					// Each group marker is built on its own thread, so loading the avatar in
 					// getGroupMarker stays off the UI thread. Markers therefore appear in no fixed
@@ -1606,11 +1614,11 @@ public class SocialMap extends BaseActivity implements LocationSource,
 							option.title(groupObject.getName()).snippet(
 									groupObject.getMemberCount());
 							// The marker goes on the map on the UI thread, and only while the
-							// groups are still shown.
+							// groups of this showing are still shown.
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									if (overlaytModel == OVERLAY_GROUP) {
+									if (overlaytModel == OVERLAY_GROUP && showing == groupShowing) {
 										aMap.addMarker(option).setObject(groupObject);
 									}
 								}

@@ -252,11 +252,11 @@ public class Start extends Activity implements AMapLocationListener,View.OnClick
 
 			@Override
 			protected void onPostExecute(Boolean inited) {
-				// A false result from Vitamio.initialize leaves getThirdPartyLibDone false, and
-				// the gate stays closed.
+				// A false result opens the gate too: the station screen loads the libraries again
+				// (PublicFunction.checkVitamioLibs).
+				getThirdPartyLibDone = true;
+				gotoMain();
 				if (inited) {
-					getThirdPartyLibDone = true;
-					gotoMain();
 					loadingTime = System.currentTimeMillis() - loadingTime;
 					Log.d("start", "getThirdPartyLibDone-------------" + (loadingTime / 1000) + "s --------------");
 				}

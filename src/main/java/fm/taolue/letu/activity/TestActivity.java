@@ -47,8 +47,14 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 				getAlbumCover(localPath, false);
 				break;
 			case R.id.network_btn:
-				String networkPath = "http://qzone.haoduoge.com/music2/2015-07-08/1436325973.mp3";
-				getAlbumCover(networkPath, true);
+				final String networkPath = "http://qzone.haoduoge.com/music2/2015-07-08/1436325973.mp3";
+				// The download runs off the UI thread.
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						getAlbumCover(networkPath, true);
+					}
+				}).start();
 				break;
 		}
 	}
@@ -56,14 +62,20 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 	@SuppressLint("NewApi")
 	private void getAlbumCover(String uri, boolean isNet) {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-		if (isNet) {
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-				mmr.setDataSource(uri, new HashMap<String, String>());
+		// A missing file or an unreachable or unreadable source is refused with a runtime exception.
+		try {
+			if (isNet) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+					mmr.setDataSource(uri, new HashMap<String, String>());
+				} else {
+					mmr.setDataSource(uri);
+				}
 			} else {
 				mmr.setDataSource(uri);
 			}
-		} else {
-			mmr.setDataSource(uri);
+		} catch (RuntimeException e) {
+			Log.d(TAG, "no cover from " + uri + ": " + e);
+			return;
 		}
 		String title = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 		Log.d(TAG, "title:" + title);
@@ -81,10 +93,15 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 		Log.d(TAG, "date:" + date);
 		byte[] data = mmr.getEmbeddedPicture();
 		if (data != null) {
-			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-			imageView.setImageBitmap(bitmap);
-			imageView.setAdjustViewBounds(true);
-			imageView.setLayoutParams(new LinearLayout.LayoutParams(500, 500));
+			final Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					imageView.setImageBitmap(bitmap);
+					imageView.setAdjustViewBounds(true);
+					imageView.setLayoutParams(new LinearLayout.LayoutParams(500, 500));
+				}
+			});
 		} 
 	}
 	

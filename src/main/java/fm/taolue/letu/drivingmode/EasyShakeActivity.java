@@ -63,6 +63,7 @@ import org.cylenor.sdk.network.WebUtil;
 public class EasyShakeActivity extends BaseActivity implements IView, ShakeListenerUtils.ShakeListener, View.OnClickListener, SharePopupWindow.ShareListener, LoginPopupWindow.LoginPopupWindowListener {
 
     private ImageView backround;
+    private ObjectAnimator animator;// 识别时背景的旋转，回到空闲时结束
     private ImageView shakeAnima;
     private TextView shakeHisView;
     private ShakeLiveObject specialShakeData;
@@ -314,7 +315,7 @@ public class EasyShakeActivity extends BaseActivity implements IView, ShakeListe
     private void startMatchView(boolean b) {
         if (b) {
             backround.setImageResource(R.drawable.turn_bg_hover);
-            ObjectAnimator animator = ObjectAnimator.ofFloat(backround, "rotation", 0, 360);
+            animator = ObjectAnimator.ofFloat(backround, "rotation", 0, 360);
             animator.setDuration(1000);
             animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setInterpolator(new LinearInterpolator());
@@ -322,6 +323,9 @@ public class EasyShakeActivity extends BaseActivity implements IView, ShakeListe
             shakeAnima.setBackgroundResource(R.drawable.shake_gift);
             showTip.setText("正在识别收听到的电台...");
         } else {
+            if (animator != null) {
+                animator.end();
+            }
             backround.setImageResource(R.drawable.turn_bg);
             shakeAnima.setBackgroundResource(R.drawable.shake_tip);
             showTip.setText(originTip);

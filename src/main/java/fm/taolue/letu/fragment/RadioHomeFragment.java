@@ -126,7 +126,8 @@ public class RadioHomeFragment extends BaseFragment implements RadioAdapter.OnRa
         loadingView = (LoadingView) rootView.findViewById(R.id.loadingView);
         radioListView = (PullToRefreshListView) rootView.findViewById(R.id.radioListView);
         radioListView.setPullRefreshEnable(false);
-        radioListView.setPullLoadMoreEnable(true);
+        // Load-more is turned on once the first page is shown (displayData).
+        radioListView.setPullLoadMoreEnable(false);
         radioListView.setOnItemClickListener(this);
         radioListView.setListViewListener(this);
     }

@@ -82,6 +82,7 @@ public class ShakeRadioFragment extends BaseFragment implements ShakeListenerUti
     private boolean isActivityStart = false;
     private boolean playing = false;
     private boolean recognizing = false;
+    private ObjectAnimator rotation;
     private int recognizeCount = 0;
 
     static {
@@ -200,13 +201,13 @@ public class ShakeRadioFragment extends BaseFragment implements ShakeListenerUti
     }
 
     /**
-     * true shows the recognising state with an endlessly rotating background. false restores the
-     * idle images and the default tip.
+     * true shows the recognising state with an endlessly rotating background. false ends the
+     * rotation and restores the idle images and the default tip.
      */
     private void startMatchView(boolean start) {
         if (start) {
             backround.setImageResource(R.drawable.shake_gif);
-            ObjectAnimator rotation = ObjectAnimator.ofFloat(backround, "rotation", 0, 360);
+            rotation = ObjectAnimator.ofFloat(backround, "rotation", 0, 360);
             rotation.setDuration(2500);
             rotation.setRepeatCount(ObjectAnimator.INFINITE);
             rotation.setInterpolator(new LinearInterpolator());
@@ -214,6 +215,9 @@ public class ShakeRadioFragment extends BaseFragment implements ShakeListenerUti
             shakeAnima.setBackgroundResource(R.drawable.shake_gift);
             showTip.setText("正在识别收听到的电台...");
         } else {
+            if (rotation != null) {
+                rotation.end();
+            }
             backround.setImageResource(R.drawable.shake_round);
             shakeAnima.setBackgroundResource(R.drawable.shake_tip);
             showTip.setText(originTip);
@@ -280,6 +284,10 @@ public class ShakeRadioFragment extends BaseFragment implements ShakeListenerUti
     }
 
     private void startRecognizer() {
+        // A screen left or hidden during the one-second delay records nothing.
+        if (!isResumed() || isHidden()) {
+            return;
+        }
         // Connectivity is checked again because the network may have dropped during the one-second
         // delay.
         if (!WebUtil.isConnected(getContext())) {

@@ -39,7 +39,8 @@ public class StatusButton extends MyImageButton {
 
 	protected void onDraw(Canvas canvas) {
 
-		// A disabled button draws at alpha 50 of 255 and marks the base button disabled.
+		// A disabled button draws at alpha 50 of 255 and marks the base button disabled; an enabled
+		// one draws opaque and clears the mark.
 		if (!isEnabled) {
             final Drawable completeDrawable = getDrawable();
 			completeDrawable.setAlpha(50);
@@ -49,6 +50,7 @@ public class StatusButton extends MyImageButton {
 			final Drawable completeDrawable = getDrawable();
 			completeDrawable.setAlpha(255);
 			setImageDrawable(completeDrawable);
+			super.setDisable(false);
 		}
 		super.onDraw(canvas);
 	}

@@ -3,8 +3,12 @@ package fm.taolue.letu.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,10 +19,16 @@ import com.amap.api.services.core.PoiItem;
 
 import fm.taolue.letu.Journey;
 import fm.taolue.letu.R;
+import fm.taolue.letu.Screens;
+import fm.taolue.letu.SignedIn;
 import fm.taolue.letu.StartApp;
 import fm.taolue.letu.Steps;
 import fm.taolue.letu.drivingmode.CarDriveNavi;
 import fm.taolue.letu.drivingmode.NaviUtil;
+import fm.taolue.letu.factory.UserUtilsFactory;
+import fm.taolue.letu.my.SignInActivity;
+import fm.taolue.letu.nearby.GroupObject;
+import fm.taolue.letu.talk.GroupDetailActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Around me: the places of a kind near the car on the map, and the way to one of them. */
@@ -83,15 +95,65 @@ public class ArroundTest {
 		assertTrue(NaviUtil.getInstance().isNavi());
 	}
 
+	@Test
+	public void withoutAFixTheLocateButtonComesBackToTryAgain() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		Activity around = StartApp.open(new Intent(app, Arround.class));
+		assertEquals(View.VISIBLE, around.findViewById(R.id.locationIV).getVisibility());
+		assertEquals(View.GONE, around.findViewById(R.id.refreshIV).getVisibility());
+	}
+
+	@Test
+	public void aGroupAskedForBeforeSigningInOpensOnceSignedIn() throws Exception {
+		SocialMapTest.createGroup(SignedIn.user("13800000391"), "王府井车友群", 39.9140, 116.4110);
+		UserUtilsFactory.getUserUtilsInstance(RuntimeEnvironment.getApplication()).logout();
+		ActivityController<Arround> screen = Robolectric.buildActivity(Arround.class).setup();
+		Arround around = screen.get();
+		AMap map = ((MapView) around.findViewById(R.id.map)).getMap();
+		Steps.until("the group on the map", () -> !groups(map).isEmpty());
+		around.onInfoWindowClick(groups(map).get(0));
+		assertEquals(SignInActivity.class.getName(), Screens.next().getComponent().getClassName());
+
+		SignedIn.user("13800000392");
+		screen.pause().resume();
+		around.onInfoWindowClick(groups(map).get(0));
+		assertEquals(GroupDetailActivity.class.getName(), Screens.next().getComponent().getClassName());
+	}
+
+	@Test
+	public void groupsShownTwiceStandOnceOnTheMap() throws Exception {
+		SocialMapTest.createGroup(SignedIn.user("13800000393"), "王府井车友群", 39.9140, 116.4110);
+		Activity around = StartApp.open(new Intent(RuntimeEnvironment.getApplication(), Arround.class));
+		AMap map = ((MapView) around.findViewById(R.id.map)).getMap();
+		Steps.until("the group on the map", () -> !groups(map).isEmpty());
+
+		around.findViewById(R.id.chatIV).performClick();
+		around.findViewById(R.id.chatIV).performClick();
+		Steps.until("the group back on the map", () -> !groups(map).isEmpty());
+		Screens.idle(20);
+		assertEquals(1, groups(map).size());
+	}
+
 	/** The map's markers that stand for places found. */
 	private static List<Marker> places(AMap map) {
-		List<Marker> places = new ArrayList<>();
+		return markers(map, PoiItem.class);
+	}
+
+	/** The map's markers that stand for talk groups. */
+	private static List<Marker> groups(AMap map) {
+		return markers(map, GroupObject.class);
+	}
+
+	private static List<Marker> markers(AMap map, Class<?> kind) {
+		List<Marker> markers = new ArrayList<>();
 		for (Marker marker : map.getMapScreenMarkers()) {
-			if (marker.getObject() instanceof PoiItem) {
-				places.add(marker);
+			if (kind.isInstance(marker.getObject())) {
+				markers.add(marker);
 			}
 		}
-		return places;
+		return markers;
 	}
 
 	private static List<String> titles(List<Marker> markers) {

@@ -181,6 +181,20 @@ public class CarKeeperTest {
 		assertEquals(View.GONE, keeper.findViewById(R.id.failure).getVisibility());
 	}
 
+	@Test
+	public void anArticleTheServerCannotGiveShowsTheFailurePage() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), CarContentActivity.class)
+				.putExtra(CarContentActivity.ID, 522).putExtra(CarContentActivity.LAST_UPDATE, "2026-12-01");
+		Backend.stop();
+		try {
+			Activity article = StartApp.open(open);
+			Steps.until("the failure page", () -> article.findViewById(R.id.failure).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, article.findViewById(R.id.loading).getVisibility());
+		} finally {
+			Backend.start();
+		}
+	}
+
 	/** The grid's cell at the position, as the grid shows it. */
 	private View cell(int position) {
 		return grid.getAdapter().getView(position, null, grid);

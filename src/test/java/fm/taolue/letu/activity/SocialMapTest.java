@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -15,6 +18,8 @@ import fm.taolue.letu.R;
 import fm.taolue.letu.Screens;
 import fm.taolue.letu.SignedIn;
 import fm.taolue.letu.Steps;
+import fm.taolue.letu.factory.UserUtilsFactory;
+import fm.taolue.letu.my.SignInActivity;
 import fm.taolue.letu.nearby.GroupObject;
 import fm.taolue.letu.talk.GroupDetailActivity;
 import fm.taolue.letu.user.User;
@@ -28,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -49,7 +56,7 @@ public class SocialMapTest {
 	}
 
 	/** A talk group made at the place, as the create-group screen sends it. */
-	private static void createGroup(User creator, String title, double latitude, double longitude) throws Exception {
+	static void createGroup(User creator, String title, double latitude, double longitude) throws Exception {
 		String form = "token=" + creator.getToken() + "&title=" + URLEncoder.encode(title, "UTF-8") + "&password="
 				+ "&latitude=" + latitude + "&longitude=" + longitude + "&confid=conf-" + latitude
 				+ "&place=&label=&description=";
@@ -91,21 +98,60 @@ public class SocialMapTest {
 		assertEquals("长安街车友群", ((GroupObject) open.getSerializableExtra("groupData")).getName());
 	}
 
-	@Test
-	public void aGroupTappedWhilePlacesAreSoughtStillOpensItsPage() throws Exception {
+	/** Opens the map and shows the groups around; gives the map once the group near by is on it. */
+	private static SocialMap mapWithTheGroups() throws Exception {
 		SocialMap screen = Robolectric.buildActivity(SocialMap.class).setup().get();
 		Screens.idle(5);
 		AMap map = ((MapView) screen.findViewById(R.id.map)).getMap();
 		screen.findViewById(R.id.chatIV).performClick();
 		Steps.until("the group on the map", () -> marker(map, "长安街车友群") != null);
 		Screens.idle(5);
-		Marker group = marker(map, "长安街车友群");
+		return screen;
+	}
+
+	@Test
+	public void aGroupTappedWhilePlacesAreSoughtStillOpensItsPage() throws Exception {
+		SocialMap screen = mapWithTheGroups();
+		Marker group = marker(((MapView) screen.findViewById(R.id.map)).getMap(), "长安街车友群");
 
 		// Filling stations are asked for, and before they come the group and its window are tapped.
 		screen.findViewById(R.id.poiItem1).performClick();
 		screen.onMarkerClick(group);
 		screen.onInfoWindowClick(group);
 		assertEquals(GroupDetailActivity.class.getName(), Screens.next().getComponent().getClassName());
+	}
+
+	@Test
+	public void aGroupWhoseSignInWasCancelledDoesNotOpenAtALaterSignIn() throws Exception {
+		UserUtilsFactory.getUserUtilsInstance(RuntimeEnvironment.getApplication()).logout();
+		SocialMap screen = mapWithTheGroups();
+		screen.onInfoWindowClick(marker(((MapView) screen.findViewById(R.id.map)).getMap(), "长安街车友群"));
+		Intent signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals(SignInActivity.class.getName(), signIn.getComponent().getClassName());
+		shadowOf(screen).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+
+		// Signed in later, to post: the group tapped before does not open.
+		screen.findViewById(R.id.socialPost).performClick();
+		signIn = shadowOf(screen).getNextStartedActivityForResult().intent;
+		shadowOf(screen).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("user", SignedIn.user("13800000383")));
+		Screens.idle(10);
+		assertEquals(null, shadowOf(screen).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void aLocateThatFindsNoFixLeavesTheCarWhereItWas() throws Exception {
+		ActivityController<SocialMap> controller = Robolectric.buildActivity(SocialMap.class).setup();
+		Screens.idle(5);
+		controller.pause().resume();
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+
+		controller.get().findViewById(R.id.flashIV).performClick();
+		Screens.idle(5);
+		AMap map = ((MapView) controller.get().findViewById(R.id.map)).getMap();
+		Marker own = map.getMapScreenMarkers().stream().filter(m -> m.getObject() == null).findFirst().get();
+		assertEquals(39.9087, own.getPosition().latitude, 1e-9);
 	}
 
 	@Test

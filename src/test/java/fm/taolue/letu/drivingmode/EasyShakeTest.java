@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.util.Base64;
+import android.view.View;
 
+import fm.taolue.letu.R;
+import fm.taolue.letu.Screens;
 import fm.taolue.letu.StartApp;
 import fm.taolue.letu.Steps;
 import fm.taolue.letu.activity.ShakeResultActivity;
@@ -25,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowSensor;
@@ -104,6 +107,19 @@ public class EasyShakeTest {
 		assertTrue(Backend.received("/letu/matcher").size() > 2);
 	}
 
+	@Test
+	public void theDiscStopsTurningWhenTheScreenComesBack() throws Exception {
+		ActivityController<EasyShakeActivity> screen = Robolectric.buildActivity(EasyShakeActivity.class).setup();
+		Steps.until("the shake is on", () -> !sensors.getListeners().isEmpty());
+		Steps.shake(sensors, accelerometer);
+		Screens.idle(15);
+		screen.pause().resume();
+		View disc = screen.get().findViewById(R.id.backround);
+		float shown = disc.getRotation();
+		Screens.idle(10);
+		assertEquals(shown, disc.getRotation(), 0f);
+	}
+
 	/** The samples come as fast as the microphone gives them: 8000 a second. */
 	private static int paced(int size) {
 		try {
@@ -119,12 +135,7 @@ public class EasyShakeTest {
 		ShadowAudioRecord.setSource(sound);
 		EasyShakeActivity shake = Robolectric.buildActivity(EasyShakeActivity.class).setup().get();
 		Steps.until("the shake is on", () -> !sensors.getListeners().isEmpty());
-		// The phone lies still, then is jerked sideways.
-		for (float x : new float[] {0, 0, 60}) {
-			Thread.sleep(150);
-			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-					.setValues(new float[] {x, 0, 9.8f}).setTimestamp(System.nanoTime()).build());
-		}
+		Steps.shake(sensors, accelerometer);
 		for (int i = 0; i < 1500; i++) {
 			StartApp.idle();
 			Intent next = shadowOf(shake).getNextStartedActivity();
