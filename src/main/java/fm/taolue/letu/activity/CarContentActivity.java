@@ -156,6 +156,12 @@ public class CarContentActivity extends BaseActivity implements
                         byte[] responseBody) {
                     carContentObject = CarContentFactory
                             .getCarConent(new String(responseBody));
+                    // A reply without an article (one the server no longer has) shows the
+                    // failure page.
+                    if (carContentObject == null) {
+                        showFailure();
+                        return;
+                    }
                     FileUtilsFactory
                             .getFileUtilsInstance()
                             .saveObject2File(

@@ -193,6 +193,9 @@ public class CarKeeperTest {
 		} finally {
 			Backend.start();
 		}
+		// An article the server no longer has.
+		Activity gone = StartApp.open(new Intent(open).putExtra(CarContentActivity.ID, 99999));
+		Steps.until("the failure page", () -> gone.findViewById(R.id.failure).getVisibility() == View.VISIBLE);
 	}
 
 	/** The grid's cell at the position, as the grid shows it. */
