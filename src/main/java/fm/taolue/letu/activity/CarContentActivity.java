@@ -218,27 +218,25 @@ public class CarContentActivity extends BaseActivity implements
     public void onShareToWeibo() {
         ShareUtilsFactory.getShareUtilsInstance(this).shareToWeibo(
                 buildWeiboShareMsg());
-        // The page's own share links call in without the popup ever shown.
-        if (sharePopupWindow != null) {
-            sharePopupWindow.dismiss();
-        }
+        dismissShare();
     }
 
     @Override
     public void onShareToWechat() {
         ShareUtilsFactory.getShareUtilsInstance(this).shareToWechat(
                 buildWeixinShareMsg());
-        // The page's own share links call in without the popup ever shown.
-        if (sharePopupWindow != null) {
-            sharePopupWindow.dismiss();
-        }
+        dismissShare();
     }
 
     @Override
     public void onShareToWechatMoments() {
         ShareUtilsFactory.getShareUtilsInstance(this).shareToWechatMoments(
                 buildWechatMomentsShareMsg());
-        // The page's own share links call in without the popup ever shown.
+        dismissShare();
+    }
+
+    /** The page's own share links call in without the popup ever shown. */
+    private void dismissShare() {
         if (sharePopupWindow != null) {
             sharePopupWindow.dismiss();
         }
